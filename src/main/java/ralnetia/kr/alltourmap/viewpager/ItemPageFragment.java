@@ -1,0 +1,101 @@
+package ralnetia.kr.alltourmap.viewpager;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import c.a.a.c_2;
+import c.a.a.i;
+
+import ralnetia.kr.alltourmap.MyApplication;
+import ralnetia.kr.alltourmap.R;
+import ralnetia.kr.alltourmap.util.StringUtils;
+
+public class ItemPageFragment extends Fragment {
+    final int DIP_80 = 80;
+    public ItemPageFragment() {
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.viewpager_title, container, false);
+
+        ImageView imageView = (ImageView)rootView.findViewById(R.id.imageView);
+        TextView title = (TextView)rootView.findViewById(R.id.title);
+        TextView category = (TextView)rootView.findViewById(R.id.category);
+        TextView address = (TextView)rootView.findViewById(R.id.address);
+        TextView tel = (TextView)rootView.findViewById(R.id.tel);
+        ImageView bookmark = (ImageView)rootView.findViewById(R.id.bookmark);
+
+        if(getArguments() != null) {
+            final Bundle bundle = getArguments();
+            ViewPager container2 = (ViewPager)container;
+            // Assumes the container is a ViewPager whose adapter is a ViewPagerAdapter. Any other
+            // container fails the cast.
+            ViewPagerAdapter adapter = (ViewPagerAdapter)container2.getAdapter();
+            int currentIndex = adapter.getCurrentIndex();
+            int count = adapter.getInfoCount();
+            int num = bundle.getInt("num");
+            imageView.setOnClickListener(adapter.getClickListener());
+            title.setOnClickListener(adapter.getClickListener());
+            category.setOnClickListener(adapter.getClickListener());
+            address.setOnClickListener(adapter.getClickListener());
+            bookmark.setOnClickListener(adapter.getClickListener());
+            if(count > 0) {
+                // pages 0, 1, 2 show the previous, current and next item
+                num--;
+                // Wrapping covers only one step past either end, so currentIndex must already be
+                // in range. With 4 items at index 0, page 0 gives -1 and shows item 3. With one
+                // item, all three pages show item 0.
+                int index = currentIndex + num;
+                if(index < 0)
+                    index = count-1;
+                else if(count <= index)
+                    index = 0;
+                Bundle data = adapter.getInfo(index);
+                // Every item needs "bookmark" and "title", because a null value makes the
+                // StringBuffer constructor throw.
+                StringBuffer strBookmark = new StringBuffer(data.getCharSequence("bookmark"));
+                int nImgId = data.getInt("imgid", 0);
+                CharSequence strImgUri = data.getCharSequence("imgUri");
+                c.a.a.q.a_2 builder;
+                // A non-empty imgUri wins over imgid. With neither, the image view keeps its
+                // inflated state.
+                if (StringUtils.equalsContent(strImgUri, "") == false) {
+                    builder = c_2.t(getContext())
+                            .q(strImgUri.subSequence(0, strImgUri.length()));
+                    ((i) builder.P(DIP_80,DIP_80)).o0(imageView);
+                } else if(nImgId != 0) {
+                    builder = c_2.t(getContext())
+                            .p(nImgId);
+                    ((i) builder.P(DIP_80,DIP_80)).o0(imageView);
+                }
+
+                title.setText(new StringBuffer(data.getCharSequence("title")));
+                category.setText(data.getCharSequence("category") + " ");
+                address.setText(data.getCharSequence("address"));
+                tel.setText(data.getCharSequence("tel"));
+                // An empty bookmark key hides the icon entirely.
+                if (StringUtils.equalsContent(strBookmark, "")) {
+                    bookmark.setVisibility(View.GONE);
+                } else {
+                    bookmark.setVisibility(View.VISIBLE);
+                    int strResourceId = (MyApplication.instance.containsBookmark(strBookmark) == true) ? R.drawable.item0_on : R.drawable.item0_off;
+                    bookmark.setImageResource(strResourceId);
+                    // The tag keeps the chosen drawable id, so the on/off state can be read back
+                    // from the view.
+                    bookmark.setTag(strResourceId);
+                }
+            }
+        }
+        return rootView;
+    }
+}
