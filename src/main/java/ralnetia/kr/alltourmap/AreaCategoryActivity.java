@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import b.h.d.d.f;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.naver.maps.geometry.LatLng;
@@ -70,10 +70,10 @@ public class AreaCategoryActivity extends AppCompatActivity implements OnMapRead
 
     private void setupMap() {
         // onMapReady is requested only when a new fragment is created here.
-        mapFragment = (MapFragment)getSupportFragmentManager().c(R.id.map_fragment);
+        mapFragment = (MapFragment)getSupportFragmentManager().findFragmentById(R.id.map_fragment);
         if (mapFragment == null) {
             mapFragment = MapFragment.newInstance();
-            getSupportFragmentManager().a().b(R.id.map_fragment, mapFragment).g();
+            getSupportFragmentManager().beginTransaction().add(R.id.map_fragment, mapFragment).commit();
 
             mapFragment.getMapAsync(this);
         }
@@ -160,7 +160,7 @@ public class AreaCategoryActivity extends AppCompatActivity implements OnMapRead
                                     if (item.size() == 2 && item.get(0).length == 2 && !StringUtils.equalsContent(item.get(0)[0], "hashtags0")) {
                                         MyApplication.instance.selectHashtag(item.get(0)[0]);
                    
-                                        StringBuffer[] stringBuffers = TourQuery.getPlaceSummary(MyApplication.instance.getHashtagNumber(), item.get(0)[1]);
+                                        StringBuffer[] stringBuffers = TourQuery.Extract1ResourceDetails(MyApplication.instance.getHashtagNumber(), item.get(0)[1]);
                                         // A summary needs at least 8 fields. Fields [3] and [4]
                                         // are latitude and longitude. The place name comes from
                                         // the bookmark group, not the summary.
@@ -174,7 +174,7 @@ public class AreaCategoryActivity extends AppCompatActivity implements OnMapRead
                                 mapState.addMarkers();
                             }
                         } else {
-                            list = TourQuery.getPlaceList(MyApplication.instance.getHashtagNumber(), MyApplication.instance.getContentTitle());
+                            list = TourQuery.ExtractDetail(MyApplication.instance.getHashtagNumber(), MyApplication.instance.getContentTitle());
 
                             if (list != null) {
                                 for (int i = 0; i < list.size(); i++) {
@@ -411,7 +411,7 @@ public class AreaCategoryActivity extends AppCompatActivity implements OnMapRead
 
                 Marker marker = new Marker();
                 marker.setIcon(MarkerIcons.BLACK);
-                marker.setIconTintColor(f.a(AreaCategoryActivity.this.getResources(), R.color.colorPrimary, AreaCategoryActivity.this.getTheme()));
+                marker.setIconTintColor(ResourcesCompat.getColor(AreaCategoryActivity.this.getResources(), R.color.colorPrimary, AreaCategoryActivity.this.getTheme()));
                 marker.setWidth(iconHalfWidth);
                 marker.setHeight(iconHalfHeight);
                 marker.setPosition(items.get(i).position);
@@ -433,7 +433,7 @@ public class AreaCategoryActivity extends AppCompatActivity implements OnMapRead
                 // The tag carries the caption, which MarkerInfoAdapter shows as the info window
                 // text.
                 marker.setTag(caption);		
-                marker.setCaptionColor(f.a(AreaCategoryActivity.this.getResources(), R.color.colorAccent, AreaCategoryActivity.this.getTheme()));
+                marker.setCaptionColor(ResourcesCompat.getColor(AreaCategoryActivity.this.getResources(), R.color.colorAccent, AreaCategoryActivity.this.getTheme()));
                 marker.setHideCollidedCaptions(true);
                 marker.setCaptionText(caption.toString());
                 marker.setMap(mapState.naverMap);
@@ -651,19 +651,19 @@ public class AreaCategoryActivity extends AppCompatActivity implements OnMapRead
     };
 
     protected void setupPageListener() {
-        viewPager.setOnPageChangeListener(new ViewPager.j() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float xOffset, int xOffsetPixels) {
+            public void onPageScrolled(int position, float xOffset, int xOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             
             }    
 
             @Override
-            public void c(int index) {
+            public void onPageSelected(int index) {
                 // The listener keeps the selection, camera target and info window on the pager's
                 // current item.
                 pagerAdapter.movePage(viewPager, index);
@@ -695,7 +695,7 @@ public class AreaCategoryActivity extends AppCompatActivity implements OnMapRead
             if (pagerAdapter.getCurrentIndex() < bookmarkList.size()) {
                 ArrayList<StringBuffer[]> item = bookmarkList.get(pagerAdapter.getCurrentIndex());
                 if (item.size() == 2 && item.get(0).length == 2) {
-                    StringBuffer hashCode = MyApplication.instance.selectHashtag(item.get(0)[0]);
+                    int hashCode = MyApplication.instance.selectHashtag(item.get(0)[0]);
                     MyApplication.instance.setCategoryName(MyApplication.titleMap.get(hashCode));
 
                     StringBuffer area = new StringBuffer(item.get(1)[0]);
@@ -733,7 +733,7 @@ public class AreaCategoryActivity extends AppCompatActivity implements OnMapRead
 
         setupMap();
 
-        MyApplication.instance.setupActivity(this, true);
+        MyApplication.instance.initActivity(this, true);
 
         bindLocationTracker();
 
@@ -755,6 +755,13 @@ public class AreaCategoryActivity extends AppCompatActivity implements OnMapRead
 	    locationTracker.destroy();
         
 	    super.onDestroy();
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        // The up arrow that initActivity turns on goes back.
+        onBackPressed();
+        return true;
     }
 
     @Override

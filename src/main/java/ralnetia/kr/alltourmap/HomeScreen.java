@@ -21,7 +21,8 @@ import ralnetia.kr.alltourmap.dialog.ConfirmDialog;
 import ralnetia.kr.alltourmap.location.GpsLocator;
 import ralnetia.kr.alltourmap.monkey.KeyActionListener;
 import ralnetia.kr.alltourmap.monkey.MonkeyKeyHandler;
-import ralnetia.kr.alltourmap.network.NetworkState;
+import ralnetia.kr.alltourmap.network.NetworkUtils;
+import ralnetia.kr.alltourmap.AutoRolling.AutoRollItem;
 import ralnetia.kr.alltourmap.search.KakaoSearch;
 import ralnetia.kr.alltourmap.menu.MenuItem2;
 import ralnetia.kr.alltourmap.menu.RecyclerController;
@@ -93,7 +94,7 @@ public class HomeScreen {
 							// A city matches when its stringCache key appears anywhere inside the
 							// reported region name.
 							if (StringUtils.contains(b[1], s)) {
-								MyApplication.instance.cachedTitles = MyApplication.instance.hashtagCache.get(s);
+								MyApplication.instance.cachedTitles = MyApplication.instance.hashtagCache.get(MyApplication.instance.stringCache.get(s));
 								if (MyApplication.instance.cachedTitles != null && 3 < MyApplication.instance.cachedTitles.length) {
 									MyApplication.instance.setCityGroup(MyApplication.instance.cachedTitles[3]);
 									MyApplication.instance.startSelect(activity);
@@ -240,7 +241,7 @@ public class HomeScreen {
 
 	/** 초기화 */
 	public void initialize() {
-		activity.getSupportActionBar().r(false);
+		activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		CollapsingToolbarLayout ctl = activity.findViewById(R.id.toolbar_layout);
 		AppBarLayout.LayoutParams layoutParams = new AppBarLayout.LayoutParams(ctl.getLayoutParams());
 		layoutParams.setScrollFlags(9);
@@ -291,9 +292,9 @@ public class HomeScreen {
 	public void createItemListener() {
 		itemClickListener = new MenuItem2.ItemClickListener() {
 			@Override
-			public void onItemAction(MenuItem2 item, int x, AutoRolling.AutoRollItem subItem, int i, int y) {
+			public void onItemAction(MenuItem2 item, int x, AutoRollItem subItem, int i, int y) {
 				if (item.getType() == "aroundme") {
-					if (NetworkState.getConnectionType() == 0) {
+					if (NetworkUtils.getConnectionType() == 0) {
 						Toast.makeText(activity, "인터넷 연결이 원활하지 않습니다...\n확인 후 재접속 부탁드립니다.", Toast.LENGTH_SHORT).show();
 						return;
 					}
@@ -313,7 +314,7 @@ public class HomeScreen {
 					}
 				} else if (item.getType() == "menus") {
 					if (StringUtils.equalsContent(item.getTitle(), versionText)) {
-						if (NetworkState.getConnectionType() == 0) {
+						if (NetworkUtils.getConnectionType() == 0) {
 							Toast.makeText(activity, "인터넷 연결이 원활하지 않습니다...\n확인 후 재접속 부탁드립니다.", Toast.LENGTH_SHORT).show();
 							return;
 						}

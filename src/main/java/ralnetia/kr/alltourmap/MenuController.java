@@ -61,7 +61,7 @@ public class MenuController {
 
         mainView=new RecyclerController();
         RecyclerController.Config config=new RecyclerController.Config(R.layout.viewcard_menu,R.id.select_aroundme_view,mainItems,1);
-        mainView.attach(activity,config);
+        mainView.setup(activity,config);
     }
     public void showGpsMenu(){
         if(currentView!=null)
@@ -71,7 +71,7 @@ public class MenuController {
         // visitCount counts only entries with two parts whose first part holds exactly two values,
         // other than "hashtags0". listCount counts every entry. For example, 5 such entries with 2
         // of them keyed "hashtags0" give "지도보기 [3]" and "안내보기 [5]".
-        ArrayList<ArrayList> menuItems=MyApplication.instance.splitStoredItems("=","|","");
+        ArrayList<ArrayList<StringBuffer[]>> menuItems=MyApplication.instance.buildBookmarkGroups("=","|","");
         int visitCount;
         if(menuItems!=null) {
             visitCount = 0;
@@ -101,7 +101,7 @@ public class MenuController {
 
         currentView=new RecyclerController();
         RecyclerController.Config config=new RecyclerController.Config(R.layout.viewcard_com,R.id.select_view,currentItems,1);
-        currentView.attach(activity,config);
+        currentView.setup(activity,config);
     }
     public void showGpsCountMenu(){
         if(currentView!=null)
@@ -110,7 +110,7 @@ public class MenuController {
 
         int hashtagId=MyApplication.instance.getHashtagNumber();
         // Both items show the same count from one lookup.
-        int visitCount=TourQuery.getAreaCode(hashtagId,MyApplication.searchTerms[0]);
+        int visitCount=TourQuery.ExtractAreaCode(hashtagId,MyApplication.searchTerms[0]);
         MenuItem2 item;
         item= MenuItem2.createMenu(new StringBuffer("지도보기 ["+ visitCount+"]"), R.drawable.gps1, clickListener);
         currentItems.add(item);
@@ -119,7 +119,7 @@ public class MenuController {
 
         currentView=new RecyclerController();
         RecyclerController.Config config=new RecyclerController.Config(R.layout.viewcard_com,R.id.select_view,currentItems,1);
-        currentView.attach(activity,config);
+        currentView.setup(activity,config);
     }
     /**
      * Fixed positions are 0 관광지도, 1 관광안내 and 2 여행코스, which maps to 0. Hashtag items follow in the
@@ -145,34 +145,34 @@ public class MenuController {
                 currentItems.add(item);
                 itemIndexMap.put(currentItems.size() - 1, 0);
 
-                if (TourQuery.getAreaCode(10, MyApplication.searchTerms[0]) > 0) {
+                if (TourQuery.ExtractAreaCode(10, MyApplication.searchTerms[0]) > 0) {
                     addHashtagItem(R.array.hashtags10, R.drawable.hashtags10);
                 }
-                if (TourQuery.getAreaCode(6, MyApplication.searchTerms[0]) > 0) {
+                if (TourQuery.ExtractAreaCode(6, MyApplication.searchTerms[0]) > 0) {
                     addHashtagItem(R.array.hashtags6, R.drawable.hashtags6);
                 }
-                if (TourQuery.getAreaCode(7, MyApplication.searchTerms[0]) > 0) {
+                if (TourQuery.ExtractAreaCode(7, MyApplication.searchTerms[0]) > 0) {
                     addHashtagItem(R.array.hashtags7, R.drawable.hashtags7);
                 }
-                if (TourQuery.getAreaCode(8, MyApplication.searchTerms[0]) > 0) {
+                if (TourQuery.ExtractAreaCode(8, MyApplication.searchTerms[0]) > 0) {
                     addHashtagItem(R.array.hashtags8, R.drawable.hashtags8);
                 }
-                if (TourQuery.getAreaCode(9, MyApplication.searchTerms[0]) > 0) {
+                if (TourQuery.ExtractAreaCode(9, MyApplication.searchTerms[0]) > 0) {
                     addHashtagItem(R.array.hashtags9, R.drawable.hashtags9);
                 }
-                if (TourQuery.getAreaCode(5, MyApplication.searchTerms[0]) > 0) {
+                if (TourQuery.ExtractAreaCode(5, MyApplication.searchTerms[0]) > 0) {
                     addHashtagItem(R.array.hashtags5, R.drawable.hashtags5);
                 }
-                if (TourQuery.getAreaCode(3, MyApplication.searchTerms[0]) > 0) {
+                if (TourQuery.ExtractAreaCode(3, MyApplication.searchTerms[0]) > 0) {
                     addHashtagItem(R.array.hashtags3, R.drawable.hashtags3);
                 }
-                if (TourQuery.getAreaCode(4, MyApplication.searchTerms[0]) > 0) {
+                if (TourQuery.ExtractAreaCode(4, MyApplication.searchTerms[0]) > 0) {
                     addHashtagItem(R.array.hashtags4, R.drawable.hashtags4);
                 }
-                if (TourQuery.getAreaCode(2, MyApplication.searchTerms[0]) > 0) {
+                if (TourQuery.ExtractAreaCode(2, MyApplication.searchTerms[0]) > 0) {
                     addHashtagItem(R.array.hashtags2, R.drawable.hashtags2);
                 }
-                if (TourQuery.getAreaCode(1, MyApplication.searchTerms[0]) > 0) {
+                if (TourQuery.ExtractAreaCode(1, MyApplication.searchTerms[0]) > 0) {
                     addHashtagItem(R.array.hashtags1, R.drawable.hashtags1);
                 }
             }
@@ -183,7 +183,7 @@ public class MenuController {
             currentView = new RecyclerController();
             // The last Config argument is 2 here and 1 in the other menus.
             RecyclerController.Config config = new RecyclerController.Config(R.layout.viewcard_com, R.id.select_view, currentItems, 2);
-            currentView.attach(activity, config);
+            currentView.setup(activity, config);
         }
     }
     public void setMenuClickListener(){
@@ -227,7 +227,7 @@ public class MenuController {
         currentItems=new ArrayList<>();
         currentView=new RecyclerController();
         RecyclerController.Config config=new RecyclerController.Config(R.layout.viewcard_com,R.id.select_view,currentItems,1);
-        currentView.attach(activity,config);
+        currentView.setup(activity,config);
     }
     public void setListClickListener(){
         clickListener=new MenuItem2.ItemClickListener() {

@@ -54,6 +54,11 @@ public class MyApplication extends Application {
     private MenuController viewHelper;
     public static MyApplication instance;
     public static StringBuffer[] cachedTitles;
+    /**
+     * The chosen city: [0] the area code TourQuery queries ("*" for none), [1] the tour-map and
+     * [2] the tour-guide asset, empty when the city has no such image.
+     */
+    public static StringBuffer[] searchTerms = { new StringBuffer("*"), new StringBuffer(), new StringBuffer() };
     public MainView mainView = new MainView();
     public InterstitialAdManager viewState = new InterstitialAdManager();
     public FacebookNativeAdManager secondaryView = new FacebookNativeAdManager();
@@ -209,6 +214,27 @@ public class MyApplication extends Application {
 
     public void setAreaName(StringBuffer areaName2) {
         areaName = areaName2;
+    }
+
+    /**
+     * Takes the city group (slot 3 of cachedTitles) and the city's area name and images from
+     * cachedTitles. HomeScreen appends an extension only to an image found in assets.
+     */
+    public void setCityGroup(StringBuffer cityGroup) {
+        searchTerms = new StringBuffer[3];
+        searchTerms[0] = StringUtils.equalsContent(cityGroup, "") ? new StringBuffer("*") : cityGroup;
+        for (int i = 1; i < 3; i++) {
+            searchTerms[i] = cachedTitles[i].indexOf(".") < 0 ? new StringBuffer() : cachedTitles[i];
+        }
+        setAreaName(cachedTitles[0]);
+    }
+
+    /**
+     * Sets up a screen's action bar: showUp turns on the up arrow, which the screen answers by
+     * going back.
+     */
+    public void initActivity(AppCompatActivity activity, boolean showUp) {
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(showUp);
     }
 
     public void setCategoryName(StringBuffer categoryName2) {
@@ -542,7 +568,7 @@ public class MyApplication extends Application {
     }
 
     public boolean isDataReady() {
-        return positionTracker.isReady();
+        return positionTracker.shouldShowAd();
     }
 
     public int getHashtagNumber() {

@@ -26,7 +26,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.h.d.d.f;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.graphics.ColorUtils;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.naver.maps.geometry.LatLng;
@@ -298,14 +299,14 @@ public class SearchCategoryActivity
                 adViewLayout.setVisibility(View.GONE);
             }
             optionText.setVisibility(View.GONE);
-            refreshButton.k();
-            locationButton.k();
+            refreshButton.hide();
+            locationButton.hide();
         } else {
             optionLayout.setVisibility(View.GONE);
             adViewLayout.setVisibility(View.GONE);
             optionText.setVisibility(View.VISIBLE);
-            refreshButton.t();
-            locationButton.t();
+            refreshButton.show();
+            locationButton.show();
         }
     }
     private void updateMyLocation(NaverMap map, boolean show) {
@@ -326,13 +327,13 @@ public class SearchCategoryActivity
     private void initMapFragment() {
         // A new MapFragment is created and attached only when the lookup under map_fragment
         // returns null.
-        mapFragment = (MapFragment) getSupportFragmentManager().c(R.id.map_fragment);
+        mapFragment = (MapFragment) getSupportFragmentManager().findFragmentById(R.id.map_fragment);
         if (mapFragment == null) {
             mapFragment = MapFragment.newInstance();
             getSupportFragmentManager()
-                    .a()
-                    .b(R.id.map_fragment, mapFragment)
-                    .g();
+                    .beginTransaction()
+                    .add(R.id.map_fragment, mapFragment)
+                    .commit();
         }
         // getMapAsync delivers onMapReady, and the first delivery runs loadInitialState again.
         mapFragment.getMapAsync(this);
@@ -358,8 +359,8 @@ public class SearchCategoryActivity
         Runnable r = new Runnable() {
             public void run() {
                 try {
-                    refreshButton.k();
-                    locationButton.k();
+                    refreshButton.hide();
+                    locationButton.hide();
                     setPanelVisible(true);
                     selectedCategoryButton.setChecked(true);
                     selectedAreaButton.setChecked(true);
@@ -758,11 +759,11 @@ public class SearchCategoryActivity
     protected void setPageChangeListener() {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageScrolled(int position, float p, int b) {}
-            public void b(int position) {}
+            public void onPageScrollStateChanged(int position) {}
             // Ignored until a search has finished. startSearch sets the map region to 0, and
             // showResults sets it to 1 or 2. After that, the page position drives the camera and
             // the info window.
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 if (MyApplication.instance.getMapRegion() != 0) {
                     pagerAdapter.movePage(viewPager, position);
                     state.cameraTarget = state.places.get(pagerAdapter.getCurrentIndex()).position;
@@ -1169,7 +1170,7 @@ public class SearchCategoryActivity
                     } else {
                         if (MyApplication.instance.getSelectedHashtagId() != 0) {
                             placeCategories = getOuter().getResources().getStringArray(MyApplication.instance.getSelectedHashtagId());
-                            ArrayList<StringBuffer[]> results = TourQuery.searchNearby(MyApplication.instance.getHashtagNumber(),
+                            ArrayList<StringBuffer[]> results = TourQuery.ExtractAroundResource(MyApplication.instance.getHashtagNumber(),
                                 selectedPosition.latitude, selectedPosition.longitude, radius, 45);
                             if (results.size() == 0) {
                                 state.endOfResults = true;
@@ -1388,11 +1389,11 @@ public class SearchCategoryActivity
                                 // selectedPosition, and the camera zooms to fit it. Nothing is
                                 // drawn before the map is ready.
                                 if (naverMap != null) {
-                                    int color = f.a(getOuter().getResources(), R.color.navermap, getTheme());
+                                    int color = ResourcesCompat.getColor(getOuter().getResources(), R.color.navermap, getTheme());
                                     circleOverlay = new CircleOverlay();
                                     circleOverlay.setCenter(new LatLng(selectedPosition.latitude, selectedPosition.longitude));
                                     circleOverlay.setRadius(radius);
-                                    circleOverlay.setColor(b.h.e.a_2.d(color, 61));
+                                    circleOverlay.setColor(ColorUtils.setAlphaComponent(color, 61));
                                     circleOverlay.setOutlineColor(color);
                                     circleOverlay.setOutlineWidth(getOuter().getResources().getDimensionPixelSize(R.dimen.overlay_line_width));
                                     circleOverlay.setMap(naverMap);
@@ -1484,7 +1485,7 @@ public class SearchCategoryActivity
                                 return;
                             }
                             Marker marker = new Marker();
-                            marker.setIconTintColor(f.a(getResources(), R.color.colorPrimary, getTheme()));
+                            marker.setIconTintColor(ResourcesCompat.getColor(getResources(), R.color.colorPrimary, getTheme()));
                             marker.setIcon(MarkerIcons.BLACK);
                             marker.setWidth(markerWidth);
                             marker.setHeight(markerHeight);
@@ -1579,11 +1580,11 @@ public class SearchCategoryActivity
                             }
 
                         }
-                        // adapter.i() is called only after the first batch; later pages skip it.
+                        // notifyDataSetChanged is called only after the first batch; later pages skip it.
                         if (renderIndex == 0) {
                             PagerAdapter adapter = getOuter().pagerAdapter;
                             if (adapter != null) {
-                                adapter.i();
+                                adapter.notifyDataSetChanged();
                             }
                         }
                         // Marks everything as rendered, so the next page starts after it.

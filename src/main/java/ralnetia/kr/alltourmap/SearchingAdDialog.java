@@ -100,7 +100,7 @@ public class SearchingAdDialog extends DialogFragment
                         interstitialAdManager.showState = 2;
                         // If showAd returns true, the button stays hidden at this point. Only a
                         // false result falls through to showDone.
-                        if (interstitialAdManager.showAd(getLifecycleActivity())) {
+                        if (interstitialAdManager.showAd(getActivity())) {
                             return;
                         }
                         showDone();
@@ -262,7 +262,7 @@ public class SearchingAdDialog extends DialogFragment
         // onDismiss can fire more than once for one dialog. Forwarding only the first keeps the
         // activity from handling the same dismissal twice. onCreateView resets the count.
         if (0 == dismissCount) {
-            FragmentActivity activity = getLifecycleActivity();
+            FragmentActivity activity = getActivity();
             if (activity instanceof DialogInterface.OnDismissListener) {
                 ((DialogInterface.OnDismissListener) activity).onDismiss(dialogInterface);
             }
@@ -276,8 +276,8 @@ public class SearchingAdDialog extends DialogFragment
         // leaving default dialog handling in place. The cast requires the host to be an
         // AppCompatActivity.
         if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
-            if (MyApplication.keyHandler.handleKey(
-                        (AppCompatActivity)getLifecycleActivity(),
+            if (MyApplication.keyHandler.handleKeyUp(
+                        (AppCompatActivity)getActivity(),
                         keyEvent.getKeyCode(), keyEvent)) {
                 return true;
             }

@@ -25,7 +25,7 @@ public class SelectActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select);
         // getSupportActionBar is null unless the theme provides an action bar.
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         viewHelper.setDetailClickListener();
         viewHelper.showMainMenu();

@@ -129,7 +129,7 @@ public class VisitkoreaContentsActivity extends AppCompatActivity implements OnM
         // after their single result.
         this.contentsLoader.setListener(result -> {
             if (result.mode == 1) {
-                StringBuffer auxi = TourQuery.buildDescription(result);
+                StringBuffer auxi = TourQuery.get_description_in_coords(result);
                 StringBuffer title;
                 if (StringUtils.equalsContent(MyApplication.instance.getCategoryName(), "여행코스")) {
                     if (!(result.label == null || StringUtils.equalsContent(result.label, ""))) {
@@ -152,7 +152,7 @@ public class VisitkoreaContentsActivity extends AppCompatActivity implements OnM
                         }
                     }
                     if (result.page + 1 < this.pageTitles.size() && this.pageTitles.get(result.page + 1) != null && !StringUtils.equalsContent(this.pageTitles.get(result.page + 1), "")) {
-                        this.contentsLoader.requestResource(this.pageTitles.get(result.page + 1), result.page + 1);
+                        this.contentsLoader.Process_ReverseEngineering(this.pageTitles.get(result.page + 1), result.page + 1);
                         return;
                     }
                 } else if (!((result.label == null || StringUtils.equalsContent(result.label, "")) ? false : true)) {
@@ -191,7 +191,7 @@ public class VisitkoreaContentsActivity extends AppCompatActivity implements OnM
             // Bookmark key format is "hashtags<number>|<hashtag>=<area>", and the course category
             // always uses number 0.
             this.favoriteKey = new StringBuffer("hashtags0|" + MyApplication.instance.getHashtagName() + "=" + MyApplication.instance.getAreaName());
-            ArrayList<AutoRollItem> images = TourQuery.getFirstImageList(MyApplication.instance.getHashtagName());
+            ArrayList<AutoRollItem> images = TourQuery.Extract1FirstImageList(MyApplication.instance.getHashtagName());
             // A non-null list must hold at least one item. If the first item has an empty source,
             // it takes the hashtag image resource when one is set.
             if (images != null) {
@@ -201,14 +201,14 @@ public class VisitkoreaContentsActivity extends AppCompatActivity implements OnM
                 }
                 cards.add(new MenuItem2(MyApplication.instance.getHashtagName(), "menus", images, cardCallback));
             }
-            this.pageNames = TourQuery.parseCourse(MyApplication.instance.getHashtagName());
-            this.pageTitles = TourQuery.getContentIds(TourQuery.getContentId(MyApplication.instance.getHashtagName()));
+            this.pageNames = TourQuery.get_course_steps(MyApplication.instance.getHashtagName());
+            this.pageTitles = TourQuery.Extract6SubContentIds(TourQuery.Extract1ContentId(MyApplication.instance.getHashtagName()));
             // Requires at least one content id. Loading starts at page 0, and the listener chains
             // the following pages.
-            this.contentsLoader.requestResource(this.pageTitles.get(0), 0);
+            this.contentsLoader.Process_ReverseEngineering(this.pageTitles.get(0), 0);
         } else {
             this.favoriteKey = new StringBuffer("hashtags" + MyApplication.instance.getHashtagNumber() + "|" + MyApplication.instance.getHashtagName() + "=" + MyApplication.instance.getAreaName());
-            this.contentsLoader.requestResource(MyApplication.instance.getHashtagLabel(), 0);
+            this.contentsLoader.Process_ReverseEngineering(MyApplication.instance.getHashtagLabel(), 0);
         }
         // Only the "remove" state is applied here; otherwise the items keep their inflated title
         // and icon.
@@ -240,7 +240,7 @@ public class VisitkoreaContentsActivity extends AppCompatActivity implements OnM
         this.mapFragment = (MapFragment) getSupportFragmentManager().findFragmentById(R.id.map_fragment); // 지도가 이미 있다면 재사용
         if (mapFragment == null) { // 없다면 생성하고 fm에 추가
             mapFragment = MapFragment.newInstance();
-            getSupportFragmentManager().beginTransaction().b(R.id.map_fragment, mapFragment).g();
+            getSupportFragmentManager().beginTransaction().add(R.id.map_fragment, mapFragment).commit();
         }
         mapFragment.getMapAsync(this); // getMapAsync는 NaverMap 객체를 받음 (비동기)
         // Forcing the flag to false lets expandMap apply the weight. expandMap returns early until
@@ -302,7 +302,7 @@ public class VisitkoreaContentsActivity extends AppCompatActivity implements OnM
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_visitkorea_contents);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.mapLayout = findViewById(R.id.map_layout);
         // The loader must exist before the map callback, which can start requests through
         // setupCards.

@@ -32,7 +32,7 @@ public class VisitkoreaSearchActivity extends BaseActivity {
     boolean loading = false;
 
     private void loadHashtagMenus() {
-        ArrayList<StringBuffer[]> tagRows = TourQuery.getPlacesByArea(MyApplication.instance.getHashtagNumber(), MyApplication.instance.getContentTitle());
+        ArrayList<StringBuffer[]> tagRows = TourQuery.ExtractResourceLists(MyApplication.instance.getHashtagNumber(), MyApplication.instance.getContentTitle());
         if (tagRows != null) {
             for (int i = 0; i < tagRows.size(); i++) {
                 StringBuffer[] row = tagRows.get(i);
@@ -104,7 +104,7 @@ public class VisitkoreaSearchActivity extends BaseActivity {
                             // "hashtags0" groups are travel courses. They use hashtag id 0 and a
                             // title image instead of place info.
                             MyApplication.instance.setSelectedHashtagId(0);
-                            StringBuffer defaultTitleImage = TourQuery.getFirstImage(valueList.get(0)[1]);
+                            StringBuffer defaultTitleImage = TourQuery.Extract1FirstImage(valueList.get(0)[1]);
                             if (defaultTitleImage != null) {
                                 // An image resource of 0 means none is set. Otherwise -1 is passed
                                 // and the text value is used as the image.
@@ -118,7 +118,7 @@ public class VisitkoreaSearchActivity extends BaseActivity {
                             // selectHashtag changes getHashtagNumber, which the next line reads,
                             // so this call must come first.
                             MyApplication.instance.selectHashtag(valueList.get(0)[0]);
-                            StringBuffer[] placeInfo = TourQuery.getPlaceInfo(MyApplication.instance.getHashtagNumber(), valueList.get(0)[1]);
+                            StringBuffer[] placeInfo = TourQuery.Extract1ResourceInfo(MyApplication.instance.getHashtagNumber(), valueList.get(0)[1]);
                             if (placeInfo != null && 2 < placeInfo.length) {
                                 if (StringUtils.equalsContent(placeInfo[0], "") && MyApplication.instance.getHashtagImageRes() != 0) {
                                     items.add(new MenuItem2(true, valueList.get(0)[1], "menus_contents", MyApplication.instance.getHashtagImageRes(), itemClickListener, placeInfo[1], placeInfo[2]));
@@ -132,7 +132,7 @@ public class VisitkoreaSearchActivity extends BaseActivity {
             }
         } else {
             if (StringUtils.equalsContent(MyApplication.instance.getCategoryName(), "여행코스")) { // 콘텐츠 요청 타입이 여행코스 경우
-                ArrayList<StringBuffer[]> valueList = TourQuery.getTitleImages(MyApplication.instance.getContentTitle());
+                ArrayList<StringBuffer[]> valueList = TourQuery.ExtractResourceAndFirstImages(MyApplication.instance.getContentTitle());
                 if (valueList != null) {
                     for (int i = 0; i < valueList.size(); i++) {
                         StringBuffer[] value = valueList.get(i);
@@ -170,7 +170,7 @@ public class VisitkoreaSearchActivity extends BaseActivity {
                     loading = true;
                     if(lastQuery != null && lastQuery.length > 0) {
                         pageIndex++;
-                        menuRepository.requestSparql( MyApplication.instance.getContentTitle(), new StringBuffer(lastQuery[1]), pageIndex);
+                        menuRepository.Process_Query( MyApplication.instance.getContentTitle(), new StringBuffer(lastQuery[1]), pageIndex);
                     }
                 }
                 }
@@ -211,14 +211,14 @@ public class VisitkoreaSearchActivity extends BaseActivity {
                 } else {
                     if (item.getType() == "menus" || item.getType() == "menus_contents") {
                         MyApplication.instance.setHashtagName(item.getTitle());
-                        MyApplication.instance.setHashtagLabel(item.getContents());
+                        MyApplication.instance.setHashtagLabel(item.getFooter());
                         if(MyApplication.instance.getSessionFlag()) {
                             if (position < hashtagGroups.size()) {
                                 ArrayList<StringBuffer[]> valueList = hashtagGroups.get(position);
                                 if (valueList.size() == 2 && valueList.get(0).length == 2) {
                                     // The returned title is the key into titleMap for the category
                                     // name.
-                                    String selectedTitle = MyApplication.instance.selectHashtag(valueList.get(0)[0]);
+                                    int selectedTitle = MyApplication.instance.selectHashtag(valueList.get(0)[0]);
                                     MyApplication.instance.setCategoryName(MyApplication.titleMap.get(selectedTitle));
                                     MyApplication.instance.setAreaName(new StringBuffer(valueList.get(1)[0]));
                                 }
@@ -241,9 +241,9 @@ public class VisitkoreaSearchActivity extends BaseActivity {
         else {
             int itemNumber;
             if(StringUtils.equalsContent(MyApplication.instance.getCategoryName(), "여행코스")) {
-                itemNumber = TourQuery.getAreaCodeByName(MyApplication.instance.getContentTitle());
+                itemNumber = TourQuery.Extract1AreaCodeByName(MyApplication.instance.getContentTitle());
             } else {
-                itemNumber = TourQuery.getAreaCode(MyApplication.instance.getHashtagNumber(), MyApplication.instance.getContentTitle());
+                itemNumber = TourQuery.ExtractAreaCode(MyApplication.instance.getHashtagNumber(), MyApplication.instance.getContentTitle());
             }
             // The title has the form "category [area] (code)", e.g. C, A and 12 give "C [A] (12)".
             setTitle(new StringBuffer(MyApplication.instance.getCategoryName()+" [" + MyApplication.instance.getAreaName()+"] ("+itemNumber+")"));

@@ -160,6 +160,13 @@ public class ZoomActivity extends AppCompatActivity {
     }
 
     @Override
+    public boolean onSupportNavigateUp() {
+        // The up arrow that initActivity turns on goes back.
+        onBackPressed();
+        return true;
+    }
+
+    @Override
     protected void onPause() {
         analytics.pause();
         super.onPause();

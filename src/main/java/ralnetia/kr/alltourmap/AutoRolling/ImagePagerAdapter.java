@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import c.a.a.c_2;
-import c.a.a.i;
-import c.a.a.q.a_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +42,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 	private boolean loop = true;
 	
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		if(getCount() > 1 && loop) {
 			// With 4 real pages, position 9 maps to page 1.
 			position = position % (getCount() / getLoopFactor());
@@ -123,19 +123,19 @@ public class ImagePagerAdapter extends PagerAdapter {
 						if((cacheView.getTag() != null) && !StringUtils.equalsContent(item.getKey(), cacheView.getTag())) {
 							//refresh the image
 							ImageView imageView = (ImageView)cacheView.findViewById(R.id.image_view);
-							a_2 imageRequest = null;
+							BaseRequestOptions imageRequest = null;
 							switch(item.getType()) {
 							case AutoRollItem.TYPE_LOCAL: 
-								imageRequest = c_2.t(context).p(item.getResourceId());
+								imageRequest = Glide.with(context).load(item.getResourceId());
 								break;
 							case AutoRollItem.TYPE_REMOTE: 
-								imageRequest = c_2.t(context).q(item.getSource().subSequence(0, item.getSource().length()));
+								imageRequest = Glide.with(context).load(item.getSource().subSequence(0, item.getSource().length()).toString());
 								break;
 							}
 							if(imageRequest == null) {
 								return cacheView;
 							}
-							((i)imageRequest.P(250, 250)).o0(imageView);
+							((RequestBuilder)imageRequest.override(250, 250)).into(imageView);
 						}
 					}
 					return cacheView;
@@ -152,18 +152,18 @@ public class ImagePagerAdapter extends PagerAdapter {
 		
 		fadeIn(imageView);
 		
-		a_2 imageRequest = null;
+		BaseRequestOptions imageRequest = null;
 		switch(item.getType()) {
 		case AutoRollItem.TYPE_LOCAL: 
-			imageRequest = c_2.t(context).p(item.getResourceId());
+			imageRequest = Glide.with(context).load(item.getResourceId());
 			break;
 		case AutoRollItem.TYPE_REMOTE: 
-			imageRequest = c_2.t(context).q(item.getSource().subSequence(0, item.getSource().length()));
+			imageRequest = Glide.with(context).load(item.getSource().subSequence(0, item.getSource().length()).toString());
 			break;
 		}
 		
 		if(imageRequest != null) {
-			((i)imageRequest.P(250, 250)).o0(imageView);
+			((RequestBuilder)imageRequest.override(250, 250)).into(imageView);
 		}
 		container.addView(layout);
 		

@@ -59,21 +59,21 @@ public class IndicatorView extends View {
 
 		// On state 0 jump back into the middle cycle without animation
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 			// Fires once scrolling settles, so the jump back into the middle copy is never seen as
 			// a swipe.
 			if(state == 0) {
 				viewPager.setCurrentItem(normalizePosition(currentPosition), false);
 			}
 			if(pageChangeListener != null) {
-				pageChangeListener.b(state);
+				pageChangeListener.onPageScrollStateChanged(state);
 			}
 		}
 		
 		@Override
-		public void c(int newPosition) {
+		public void onPageSelected(int newPosition) {
 			if(pageChangeListener != null) {
-				pageChangeListener.c(newPosition);
+				pageChangeListener.onPageSelected(newPosition);
 			}
 			// Updated only after the outer listener runs, so a redraw always follows the newest
 			// page.

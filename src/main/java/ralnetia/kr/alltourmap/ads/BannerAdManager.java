@@ -19,8 +19,8 @@ public class BannerAdManager {
     private AdView adView;
 
     public void loadBanner(Context context) {
-        // The context must be of type d_2 and hold R.id.adView, or this cast fails.
-        adView = (AdView) ((androidx.appcompat.app.d_2) context).findViewById(R.id.adView);
+        // The context must be an AppCompatActivity and hold R.id.adView, or this cast fails.
+        adView = (AdView) ((androidx.appcompat.app.AppCompatActivity) context).findViewById(R.id.adView);
         // The banner starts hidden and is shown only after a successful load.
         adView.setVisibility(View.GONE);
 

@@ -118,7 +118,7 @@ public class FacebookNativeAdManager {
 
     /**
      * Returns true when the ad was rendered or ads are skipped. Returns false when no usable ad
-     * exists (a load is started), when viewState.mode is not 1, or on a render error. The layout
+     * exists (a load is started), when viewState.showState is not 1, or on a render error. The layout
      * is hidden first.
      */
     public boolean renderAd(FrameLayout layout) {
@@ -134,7 +134,7 @@ public class FacebookNativeAdManager {
             return false;
         }
         // A loaded ad is kept for later but not shown unless mode is 1.
-        if (MyApplication.instance.viewState.mode != 1) {
+        if (MyApplication.instance.viewState.showState != 1) {
             return false;
         }
 

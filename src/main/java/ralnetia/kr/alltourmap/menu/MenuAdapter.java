@@ -10,7 +10,8 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import c.a.a.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 
@@ -83,12 +84,12 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
        final MenuAdapter that = MenuAdapter.this;
        final MenuAdapter.ItemViewHolder holder = (MenuAdapter.ItemViewHolder) hld;
        final MenuItem2 item = that.items.get(position);
-       c.a.a.q.a_2 requestMgr = null;
+       com.bumptech.glide.request.BaseRequestOptions requestMgr = null;
        // Set Holder
        if (item.getImageId() >= 0) {
-          requestMgr = c.a.a.c_2.t(MyApplication.instance).p(item.getImageId());
-          ((i)requestMgr
-                .P(250, 250)).o0(holder.image);
+          requestMgr = Glide.with(MyApplication.instance).load(item.getImageId());
+          ((RequestBuilder)requestMgr
+                .override(250, 250)).into(holder.image);
        } else if (item.getContents() == null) {
            if(holder.viewPager != null && holder.indicatorView != null && item.getRollingItems() != null) {
               holder.rollingAdapter = new ImagePagerAdapter(MyApplication.instance, item.getRollingItems(), new ImagePagerAdapter.OnItemClickListener() {
@@ -109,9 +110,9 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
               item.setRolling(holder.rollingHelper);
            }
        } else {
-          requestMgr = c.a.a.c_2.t(MyApplication.instance).q(item.getContents().subSequence(0, item.getContents().length()));
-          ((i)
-                requestMgr.P(250, 250)).o0(holder.image);
+          requestMgr = Glide.with(MyApplication.instance).load(item.getContents().subSequence(0, item.getContents().length()).toString());
+          ((RequestBuilder)
+                requestMgr.override(250, 250)).into(holder.image);
        }
        holder.titleView.setText(item.getTitle());
        // On Item Click
@@ -156,9 +157,9 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
            }else if(holder.viewPager != null && holder.indicatorView != null && item.getRollingItems() != null) {
                // Rows with a pager show the full detail for the title. Other rows show the
                // distance report.
-               holder.contentsView.setText(TourQuery.getFullDetail(item.getTitle()));
+               holder.contentsView.setText(TourQuery.Extract1Detail(item.getTitle()));
            }else{
-              holder.contentsView.setText(TourQuery.getDistanceReport(item.getTitle()));
+              holder.contentsView.setText(TourQuery.Extract1Report(item.getTitle()));
            }
        }
        // Near the end of the list: ask for more items

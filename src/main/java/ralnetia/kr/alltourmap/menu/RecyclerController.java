@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.ViewCompat;
 import androidx.core.widget.NestedScrollView;
@@ -82,7 +82,7 @@ public class RecyclerController {
 
     public int getItemCount2() { return recyclerView.getAdapter().getItemCount(); }
 
-    public RecyclerView setup(d_2 activity, Config config) {
+    public RecyclerView setup(AppCompatActivity activity, Config config) {
         // With no config nothing changes, and the current view, possibly null, is returned.
         if(config == null)
             return recyclerView;
@@ -96,7 +96,7 @@ public class RecyclerController {
                 = new GridLayoutManager(
                 activity.getApplicationContext(),
                 config.spanCount);
-        recyclerView.getItemAnimator().v(700);
+        recyclerView.getItemAnimator().setAddDuration(700);
         recyclerView.setLayoutManager(
                 new LinearLayoutManager(activity.getApplicationContext()));
         MenuAdapter adapter =
@@ -105,6 +105,12 @@ public class RecyclerController {
         // The grid manager set last is the one in effect.
         recyclerView.setLayoutManager(gridLayoutManager);
         return recyclerView;
+    }
+    /**
+     * Scrolls the list back to the position before its rows are replaced.
+     */
+    public void reset(int position) {
+        recyclerView.scrollToPosition(position);
     }
     public void notifyItemAdded() {
         // The item must already be appended at the end of config.items, the list the adapter
@@ -145,7 +151,7 @@ public class RecyclerController {
                         scrollView.dispatchNestedPreScroll(0, height, null, null);
                     }
                 }
-                scrollView.N(0, recyclerView.getTop() + recyclerView.getChildAt(position).getTop());
+                scrollView.smoothScrollTo(0, recyclerView.getTop() + recyclerView.getChildAt(position).getTop());
             } else {
                 recyclerView.smoothScrollToPosition(position);
             }

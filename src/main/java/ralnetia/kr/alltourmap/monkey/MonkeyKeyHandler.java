@@ -3,7 +3,7 @@ package ralnetia.kr.alltourmap.monkey;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,7 +94,7 @@ public class MonkeyKeyHandler {
     }
 
 
-    public boolean handleKeyUp(final d_2 activity, int keyCode, KeyEvent event) {
+    public boolean handleKeyUp(final AppCompatActivity activity, int keyCode, KeyEvent event) {
         int mKeyUpPrevKey = -1;
         int mKeyUpNextKey = -1;
         Log.d("MonkeyRunner onKeyUp", "run");

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import ralnetia.kr.alltourmap.MyApplication;
+import ralnetia.kr.alltourmap.R;
 import ralnetia.kr.alltourmap.util.StringUtils;
 
 import org.json.JSONException;
@@ -24,7 +25,7 @@ public class IpLookupTask extends AsyncTask<Void, Void, String> {
     private final String regionNameKey = "regionName";
     private final String latKey = "lat";
     private final String lonKey = "lon";
-    private final String apiUrl = "http://ip-api.com/json";
+    private final String apiUrl = MyApplication.instance.getResources().getString(R.string.ip_lookup_url);
     private String result = "";
 
     /**

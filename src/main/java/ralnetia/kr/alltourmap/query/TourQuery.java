@@ -13,8 +13,8 @@ import java.util.Iterator;
 import ralnetia.kr.alltourmap.AutoRolling.AutoRollItem;
 import ralnetia.kr.alltourmap.MyApplication;
 import ralnetia.kr.alltourmap.R;
-import ralnetia.kr.alltourmap.contentdb.DataAdapter2;
-import ralnetia.kr.alltourmap.localdb.DataAdapter;
+import ralnetia.kr.alltourmap.database2.DataAdapter2;
+import ralnetia.kr.alltourmap.database.DataAdapter;
 import ralnetia.kr.alltourmap.http.HttpGetClient;
 import ralnetia.kr.alltourmap.util.StringUtils;
 
@@ -233,7 +233,7 @@ public class TourQuery {
             CharArrayBuffer buffer = getLocalCharArrayBuffer();
             // Only the first distinct areacode is used, even when the name matches rows with
             // different codes.
-            Cursor dbCursor = DataAdapter.instance.queryDistinct(databaseNum,new StringBuffer("areacode"), name);
+            Cursor dbCursor = DataAdapter.instance.countHashtags(databaseNum,new StringBuffer("areacode"), name);
 
             StringBuffer optionSQL = new StringBuffer();
 
@@ -250,7 +250,7 @@ public class TourQuery {
         }
         public static StringBuffer[] Extract1ResourceInfo(int databaseNum, StringBuffer name ){
             CharArrayBuffer buffer = getLocalCharArrayBuffer();
-            Cursor dbCursor = DataAdapter.instance.queryTable(databaseNum,new StringBuffer("mindepic, description50, resource"), new StringBuffer("name"),name);
+            Cursor dbCursor = DataAdapter.instance.queryWhereEquals(databaseNum,new StringBuffer("mindepic, description50, resource"), new StringBuffer("name"),name);
             // If no row matches, the array is returned with null entries instead of empty buffers.
             StringBuffer[] resourceInfo = new StringBuffer[3]; //mindepic, description50, resource
 
@@ -272,7 +272,7 @@ public class TourQuery {
         public static ArrayList<StringBuffer[]> ExtractResourceLists(int databaseNum, StringBuffer areacode){
             /// "name , mindepic, description50, resource"
             CharArrayBuffer buffer = getLocalCharArrayBuffer();
-            Cursor dbCursor = DataAdapter.instance.queryTable(databaseNum,new StringBuffer("name , mindepic, description50, resource"), new StringBuffer("areacode"),
+            Cursor dbCursor = DataAdapter.instance.queryWhereEquals(databaseNum,new StringBuffer("name , mindepic, description50, resource"), new StringBuffer("areacode"),
                     areacode);
             ArrayList<StringBuffer[]> resourceLists = new ArrayList<StringBuffer[]>();
 
@@ -298,7 +298,7 @@ public class TourQuery {
         public static ArrayList<StringBuffer[]> ExtractDetail(int databaseNum, StringBuffer areacode){
             //name, resource, description50, mindepic, lat, long, address, categorylabel, tel
             CharArrayBuffer buffer = getLocalCharArrayBuffer();
-            Cursor dbCursor = DataAdapter.instance.queryTable(databaseNum,new StringBuffer("name, resource, description50, mindepic, lat, long, address, categorylabel, tel"), new StringBuffer("areacode"),
+            Cursor dbCursor = DataAdapter.instance.queryWhereEquals(databaseNum,new StringBuffer("name, resource, description50, mindepic, lat, long, address, categorylabel, tel"), new StringBuffer("areacode"),
                     areacode);
             ArrayList<StringBuffer[]> resourceLists = new ArrayList<StringBuffer[]>();
             while (dbCursor != null && dbCursor.getCount() != 0 && (dbCursor.getPosition() < dbCursor.getCount())) {
@@ -323,7 +323,7 @@ public class TourQuery {
         public static StringBuffer[] Extract1ResourceDetails(int databaseNum, StringBuffer name ){
             //resource, areacode, mindepic, lat, long, address, categorylabel, tel
             CharArrayBuffer buffer = getLocalCharArrayBuffer();
-            Cursor dbCursor = DataAdapter.instance.queryTable(databaseNum,new StringBuffer("resource, areacode, mindepic, lat, long, address, categorylabel, tel"), new StringBuffer("name"),name);
+            Cursor dbCursor = DataAdapter.instance.queryWhereEquals(databaseNum,new StringBuffer("resource, areacode, mindepic, lat, long, address, categorylabel, tel"), new StringBuffer("name"),name);
             StringBuffer[] resourceInfo = new StringBuffer[8]; //resource, areacode, mindepic, lat, long, address, categorylabel, tel
 
             while (dbCursor != null && dbCursor.getCount() != 0 && (dbCursor.getPosition() < dbCursor.getCount())) {
@@ -460,7 +460,7 @@ public class TourQuery {
             CharArrayBuffer buffer = getContentCharArrayBuffer();
             // Only the first row's area code is read. The result is then passed to
             // StringUtils.parseInt.
-            Cursor dbCursor = DataAdapter2.instance.queryCountByEqualColumn(new StringBuffer("areacode"), name);
+            Cursor dbCursor = DataAdapter2.instance.countMatches(new StringBuffer("areacode"), name);
             StringBuffer areaCode = new StringBuffer();
 
             while (dbCursor != null && dbCursor.getCount() != 0 && (dbCursor.getPosition() < dbCursor.getCount())) {

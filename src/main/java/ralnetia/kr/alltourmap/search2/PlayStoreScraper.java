@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import ralnetia.kr.alltourmap.MyApplication;
+import ralnetia.kr.alltourmap.R;
 import ralnetia.kr.alltourmap.util.StringUtils;
 
 import org.jsoup.Jsoup;
@@ -25,7 +26,7 @@ public class PlayStoreScraper extends AsyncTask<Void, Void, String> {
     private final String keyOgImage     = "2";
     private final String keyDescription = "3";
     private final String keyAppId       = "4";
-    private final String searchUrl = "https://play.google.com/store/search?q=pub%3AExampleDev&c=apps&hl=ko";
+    private final String searchUrl = MyApplication.instance.getResources().getString(R.string.store_search_url);
     private String baseUrl;
     private String status = "";
 

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import c.a.a.c_2;
-import c.a.a.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import ralnetia.kr.alltourmap.MyApplication;
 import ralnetia.kr.alltourmap.R;
@@ -66,17 +66,17 @@ public class ItemPageFragment extends Fragment {
                 StringBuffer strBookmark = new StringBuffer(data.getCharSequence("bookmark"));
                 int nImgId = data.getInt("imgid", 0);
                 CharSequence strImgUri = data.getCharSequence("imgUri");
-                c.a.a.q.a_2 builder;
+                com.bumptech.glide.request.BaseRequestOptions builder;
                 // A non-empty imgUri wins over imgid. With neither, the image view keeps its
                 // inflated state.
                 if (StringUtils.equalsContent(strImgUri, "") == false) {
-                    builder = c_2.t(getContext())
-                            .q(strImgUri.subSequence(0, strImgUri.length()));
-                    ((i) builder.P(DIP_80,DIP_80)).o0(imageView);
+                    builder = Glide.with(getContext())
+                            .load(strImgUri.subSequence(0, strImgUri.length()).toString());
+                    ((RequestBuilder) builder.override(DIP_80,DIP_80)).into(imageView);
                 } else if(nImgId != 0) {
-                    builder = c_2.t(getContext())
-                            .p(nImgId);
-                    ((i) builder.P(DIP_80,DIP_80)).o0(imageView);
+                    builder = Glide.with(getContext())
+                            .load(nImgId);
+                    ((RequestBuilder) builder.override(DIP_80,DIP_80)).into(imageView);
                 }
 
                 title.setText(new StringBuffer(data.getCharSequence("title")));

@@ -5,13 +5,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 
-public class ViewPagerAdapter extends m {
+public class ViewPagerAdapter extends FragmentPagerAdapter {
 
         private ArrayList<Fragment> fragments = new ArrayList<>();
 
@@ -19,7 +19,7 @@ public class ViewPagerAdapter extends m {
          * There are always three pages. "num" is the list size before each add, so the pages get
          * 0, 1 and 2.
          */
-        public ViewPagerAdapter(i fm) {
+        public ViewPagerAdapter(FragmentManager fm) {
             super(fm);
             for (int i = 0; i < 3; i++) {
                 ItemPageFragment page = new ItemPageFragment();
@@ -36,8 +36,8 @@ public class ViewPagerAdapter extends m {
          */
         public void showPage(ViewPager pager, int index) {
             currentIndex = index;
-            pager.J(1, false);
-            i();
+            pager.setCurrentItem(1, false);
+            notifyDataSetChanged();
         }
         private ArrayList<Bundle> itemData = new ArrayList<>();
         private View.OnClickListener clickListener = null;
@@ -46,27 +46,27 @@ public class ViewPagerAdapter extends m {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
         @Override
-        public int d() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public int e(Object object) {
+        public int getItemPosition(Object object) {
             return -2; // POSITION_NONE: pages are always rebuilt
         }
 
         @Override
-        public Fragment q(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public long r(int position) {
-            return super.r(position);
+        public long getItemId(int position) {
+            return super.getItemId(position);
         }
 
         public void addInfo(Bundle args) {
@@ -95,8 +95,8 @@ public class ViewPagerAdapter extends m {
             }
 
             if(position == 0 || position == 2) {// 왼쪽, 오른쪽을 이동 한 경우
-                pager.J(1, false);
-                i();
+                pager.setCurrentItem(1, false);
+                notifyDataSetChanged();
             }
         }
 

@@ -15,14 +15,14 @@ import ralnetia.kr.alltourmap.util.StringUtils;
  * DatabaseHelper 클래스를 사용해서 조작.
  */
 
-public class DataAdapter {
+public class DataAdapter2 {
     private final Context context;
     private DatabaseHelper helper;
-    public  static    DataAdapter instance;
+    public  static    DataAdapter2 instance;
     private SQLiteDatabase database;
     public  CharArrayBuffer buffer = new CharArrayBuffer(1024);
 
-    public DataAdapter(Context context) {
+    public DataAdapter2(Context context) {
         // Keeps the application context so the adapter does not hold an Activity.
         this.context = context.getApplicationContext();
         helper = new DatabaseHelper(this.context);
@@ -35,7 +35,7 @@ public class DataAdapter {
     /**
      * Must run before open(). A failed copy surfaces as an Error, not as an IOException.
      */
-    public DataAdapter createDatabase() throws SQLException {
+    public DataAdapter2 createDatabase() throws SQLException {
         try {
             this.helper.createDatabase();
         } catch (IOException e) {
@@ -152,7 +152,7 @@ public class DataAdapter {
      * handle stays open. CREATE_IF_NECESSARY makes an empty file if createDatabase was not called
      * first, and that empty file then blocks the asset copy.
      */
-    public DataAdapter open() throws SQLException {
+    public DataAdapter2 open() throws SQLException {
         try {
             this.helper.openDatabase();
             this.helper.close();

@@ -1,0 +1,149 @@
+package ralnetia.kr.alltourmap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import ralnetia.kr.alltourmap.database.DataAdapter;
+import ralnetia.kr.alltourmap.database2.DataAdapter2;
+import ralnetia.kr.alltourmap.monkey.MonkeyKeyHandler;
+import replacement.ReplacementServer;
+
+/**
+ * Runs the app as a user does under Robolectric: from RootActivity, following the activities it
+ * starts, with the replacement server up, and reads back what the screen shows.
+ */
+public class AppDriver {
+
+    /** Starts the server and clears what one run leaves in static fields for the next. */
+    public static void prepare() throws Exception {
+        ReplacementServer.start();
+        DataAdapter.instance = null;
+        DataAdapter2.instance = null;
+        SearchingAdDialog.showing = false;
+        SearchingAdDialog.current = null;
+        MonkeyKeyHandler.enabled = false;
+    }
+
+    /** RootActivity, then the MainActivity it opens. */
+    public static MainActivity launch() {
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        MainActivity main = open(root, MainActivity.class);
+        idle();
+        return main;
+    }
+
+    /** The activity that the last action on from started, created and resumed. */
+    public static <T extends Activity> T open(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing was started from " + from.getClass().getSimpleName(), intent);
+        // The loading screen rides over the home screen; it is not where a tap leads.
+        if (intent.getComponent().getClassName().equals(LoadingActivity.class.getName()) && expected != LoadingActivity.class) {
+            intent = shadowOf(from).getNextStartedActivity();
+            assertNotNull(intent);
+        }
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
+        idle();
+        return controller.get();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the clock and the background threads run until the condition holds. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** The texts that the activity and its open dialogs show, in screen order. */
+    public static List<String> screen(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        if (activity instanceof FragmentActivity) {
+            for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof DialogFragment) {
+                    Dialog dialog = ((DialogFragment) fragment).getDialog();
+                    if (dialog != null && dialog.isShowing()) {
+                        collect(dialog.getWindow().getDecorView(), texts);
+                    }
+                }
+            }
+        }
+        return texts;
+    }
+
+    public static String screenText(Activity activity) {
+        return String.join("\n", screen(activity));
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Taps the card at position of the list, as a user does. */
+    public static void tapCard(Activity activity, int listId, int position) {
+        RecyclerView list = activity.findViewById(listId);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no card " + position, holder);
+        holder.itemView.findViewById(R.id.cardview).performClick();
+        idle();
+    }
+
+    /** The position of the first card of the list whose title contains text. */
+    public static int cardWith(Activity activity, int listId, String text) {
+        RecyclerView list = activity.findViewById(listId);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null && ((TextView) holder.itemView.findViewById(R.id.title)).getText().toString().contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no card with " + text + " in " + screenText(activity));
+    }
+}

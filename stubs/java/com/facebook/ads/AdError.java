@@ -1,0 +1,15 @@
+// Stand-in for the Facebook Audience Network SDK, which no registry here serves: no network,
+// never clicks. A load reports loaded through its listener on the main thread.
+package com.facebook.ads;
+
+public class AdError {
+    private final String errorMessage;
+
+    public AdError(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for the Naver Map SDK, which no registry here serves: keeps the state the app reads
+// back (camera, overlays, their map and tag); draws nothing.
+package com.naver.maps.map.overlay;
+
+import com.naver.maps.geometry.LatLng;
+
+public class CircleOverlay extends Overlay {
+    private LatLng center;
+    private double radius;
+    private int color;
+    private int outlineColor;
+    private int outlineWidth;
+
+    public void setCenter(LatLng center) {
+        this.center = center;
+    }
+
+    public void setRadius(double radius) {
+        this.radius = radius;
+    }
+
+    public void setColor(int color) {
+        this.color = color;
+    }
+
+    public void setOutlineColor(int color) {
+        this.outlineColor = color;
+    }
+
+    public void setOutlineWidth(int width) {
+        this.outlineWidth = width;
+    }
+}
