@@ -5,9 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,11 +51,12 @@ public class AppDriver {
         MonkeyKeyHandler.enabled = false;
     }
 
-    /** RootActivity, then the MainActivity it opens. */
+    /** RootActivity, then the MainActivity it opens; the loading screen over it is passed. */
     public static MainActivity launch() {
         RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
         MainActivity main = open(root, MainActivity.class);
-        idle();
+        Intent loading = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
         return main;
     }
 
@@ -59,15 +64,19 @@ public class AppDriver {
     public static <T extends Activity> T open(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing was started from " + from.getClass().getSimpleName(), intent);
-        // The loading screen rides over the home screen; it is not where a tap leads.
-        if (intent.getComponent().getClassName().equals(LoadingActivity.class.getName()) && expected != LoadingActivity.class) {
-            intent = shadowOf(from).getNextStartedActivity();
-            assertNotNull(intent);
-        }
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
         idle();
         return controller.get();
+    }
+
+    /** Grants the location permissions and puts a GPS fix at (lat, lng). */
+    public static void placeDevice(double lat, double lng) {
+        shadowOf(MyApplication.instance).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        shadowOf((LocationManager) MyApplication.instance.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
     }
 
     public static void idle() {
@@ -123,6 +132,27 @@ public class AppDriver {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), texts);
             }
+        }
+    }
+
+    /** Reads a chain of fields ("state.places"), for state that the screen keeps to itself. */
+    public static Object read(Object target, String path) {
+        try {
+            for (String name : path.split("\\.")) {
+                java.lang.reflect.Field field = null;
+                for (Class<?> type = target.getClass(); field == null; type = type.getSuperclass()) {
+                    for (java.lang.reflect.Field candidate : type.getDeclaredFields()) {
+                        if (candidate.getName().equals(name)) {
+                            field = candidate;
+                        }
+                    }
+                }
+                field.setAccessible(true);
+                target = field.get(target);
+            }
+            return target;
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
         }
     }
 

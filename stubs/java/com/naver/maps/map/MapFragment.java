@@ -12,25 +12,45 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 
-/** One map per fragment, handed to callbacks on the main thread after getMapAsync returns. */
+import java.util.ArrayList;
+
+/** One map per fragment, handed to the callbacks on the main thread once the fragment's view exists. */
 public class MapFragment extends Fragment {
     private final NaverMap naverMap = new NaverMap();
+    private final ArrayList<OnMapReadyCallback> callbacks = new ArrayList<>();
+    private boolean ready = false;
 
     public static MapFragment newInstance() {
         return new MapFragment();
     }
 
-    public void getMapAsync(final OnMapReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onMapReady(naverMap);
-            }
-        });
+    public void getMapAsync(OnMapReadyCallback callback) {
+        callbacks.add(callback);
+        if (ready) {
+            deliver();
+        }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return new FrameLayout(inflater.getContext());
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ready = true;
+        deliver();
+    }
+
+    private void deliver() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                while (!callbacks.isEmpty()) {
+                    callbacks.remove(0).onMapReady(naverMap);
+                }
+            }
+        });
     }
 }

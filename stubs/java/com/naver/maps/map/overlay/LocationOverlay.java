@@ -4,8 +4,13 @@ package com.naver.maps.map.overlay;
 
 import com.naver.maps.geometry.LatLng;
 
+/** Hidden until the app shows it, as in the SDK. */
 public class LocationOverlay extends Overlay {
     private LatLng position;
+
+    public LocationOverlay() {
+        setVisible(false);
+    }
 
     public void setCircleOutlineWidth(int width) {
     }
