@@ -83,6 +83,18 @@ public class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the clock and the background threads run for a while, where nothing is to come. */
+    public static void settle(long millis) {
+        for (long waited = 0; waited < millis; waited += 20) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
     /** Lets the clock and the background threads run until the condition holds. */
     public static void waitUntil(String what, BooleanSupplier condition) {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
