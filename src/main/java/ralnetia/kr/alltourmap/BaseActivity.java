@@ -7,7 +7,8 @@ import android.view.MenuItem;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Base of the list screens: the menu_scrolling options menu, up and back, and the key walk.
+ * Base of the screens that share the menu_scrolling options menu (announcement, bookmarks), up
+ * and back, and the key walk.
  */
 public class BaseActivity extends AppCompatActivity {
 

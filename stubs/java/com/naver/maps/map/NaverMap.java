@@ -22,7 +22,6 @@ public class NaverMap {
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(37.5666102, 126.9783881), 16);
     private final ArrayList<OnCameraChangeListener> cameraChangeListeners = new ArrayList<>();
     private final LocationOverlay locationOverlay = new LocationOverlay();
-    private OnMapClickListener mapClickListener;
 
     NaverMap() {
         locationOverlay.setMap(this);
@@ -44,7 +43,6 @@ public class NaverMap {
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mapClickListener = listener;
     }
 
     public LocationOverlay getLocationOverlay() {

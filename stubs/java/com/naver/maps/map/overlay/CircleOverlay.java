@@ -7,9 +7,6 @@ import com.naver.maps.geometry.LatLng;
 public class CircleOverlay extends Overlay {
     private LatLng center;
     private double radius;
-    private int color;
-    private int outlineColor;
-    private int outlineWidth;
 
     public void setCenter(LatLng center) {
         this.center = center;
@@ -20,14 +17,11 @@ public class CircleOverlay extends Overlay {
     }
 
     public void setColor(int color) {
-        this.color = color;
     }
 
     public void setOutlineColor(int color) {
-        this.outlineColor = color;
     }
 
     public void setOutlineWidth(int width) {
-        this.outlineWidth = width;
     }
 }

@@ -15,11 +15,9 @@ public class InfoWindow extends Overlay {
         public abstract CharSequence getText(InfoWindow infoWindow);
     }
 
-    private Adapter adapter;
     private Marker marker;
 
     public void setAdapter(Adapter adapter) {
-        this.adapter = adapter;
     }
 
     /** Opens on the marker, leaving the one it was open on. */

@@ -5,30 +5,21 @@ package com.naver.maps.map.overlay;
 import com.naver.maps.geometry.LatLng;
 
 public class Marker extends Overlay {
-    private LatLng position;
-    private OverlayImage icon;
-    private int width;
-    private int height;
-    private String captionText = "";
     InfoWindow infoWindow;
 
     public void setPosition(LatLng position) {
-        this.position = position;
     }
 
     public void setIcon(OverlayImage icon) {
-        this.icon = icon;
     }
 
     public void setIconTintColor(int color) {
     }
 
     public void setWidth(int width) {
-        this.width = width;
     }
 
     public void setHeight(int height) {
-        this.height = height;
     }
 
     public void setCaptionColor(int color) {
@@ -38,7 +29,6 @@ public class Marker extends Overlay {
     }
 
     public void setCaptionText(String captionText) {
-        this.captionText = captionText;
     }
 
     /** The info window open on this marker, or null. */

@@ -9,11 +9,8 @@ import java.util.List;
 
 public class PolylineOverlay extends Overlay {
     private List<LatLng> coords = new ArrayList<>();
-    private int width;
-    private int color;
 
     public void setWidth(int width) {
-        this.width = width;
     }
 
     public void setCoords(List<LatLng> coords) {
@@ -21,6 +18,5 @@ public class PolylineOverlay extends Overlay {
     }
 
     public void setColor(int color) {
-        this.color = color;
     }
 }
