@@ -79,7 +79,10 @@ public class KeyWalkTest {
         AppDriver.tapCard(main, R.id.aroundme_view, 1);
         SearchCategoryActivity around = AppDriver.open(main, SearchCategoryActivity.class);
         assertTrue(SearchingAdDialog.showing);
-        press(around, 166);
+        // While the dialog shows, its window gets the keys.
+        SearchingAdDialog.current.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 166));
+        AppDriver.idle();
         assertFalse(SearchingAdDialog.showing);
+        assertTrue(around.getSupportFragmentManager().findFragmentByTag("Searching") == null);
     }
 }

@@ -231,8 +231,7 @@ public class TourQuery {
         }
         public static int ExtractAreaCode(int databaseNum, StringBuffer name){
             CharArrayBuffer buffer = getLocalCharArrayBuffer();
-            // Only the first distinct areacode is used, even when the name matches rows with
-            // different codes.
+            // The single row holds the number of places of this table in the area.
             Cursor dbCursor = DataAdapter.instance.countHashtags(databaseNum,new StringBuffer("areacode"), name);
 
             StringBuffer optionSQL = new StringBuffer();
@@ -458,7 +457,7 @@ public class TourQuery {
         }
         public static int Extract1AreaCodeByName( StringBuffer name ){
             CharArrayBuffer buffer = getContentCharArrayBuffer();
-            // Only the first row's area code is read. The result is then passed to
+            // The single row holds the number of courses in the area. It is passed to
             // StringUtils.parseInt.
             Cursor dbCursor = DataAdapter2.instance.countMatches(new StringBuffer("areacode"), name);
             StringBuffer areaCode = new StringBuffer();
