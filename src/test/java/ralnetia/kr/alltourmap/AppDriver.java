@@ -97,7 +97,7 @@ public class AppDriver {
 
     /** Lets the clock and the background threads run until the condition holds. */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

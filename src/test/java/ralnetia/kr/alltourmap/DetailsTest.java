@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MenuItem;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.naver.maps.map.overlay.Marker;
 import com.naver.maps.map.overlay.Overlay;
 
@@ -14,9 +16,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Place and course details, fetched from the VisitKorea data service (the replacement server). */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +53,13 @@ public class DetailsTest {
         assertTrue(screen, screen.contains("내용:\n1395년에 세워진"));
         assertEquals(2, details.cards.get(0).getRollingItems().size());
         assertTrue(details.cards.get(0).getRollingItems().get(0).getSource().toString().endsWith("/images/900101_1.png"));
+        // The two images roll every 5.5 s in a pager of three copies, starting in the middle one.
+        ViewPager images = details.findViewById(R.id.view_pager);
+        assertEquals(6, images.getAdapter().getCount());
+        assertEquals(2, images.getCurrentItem());
+        ShadowLooper.idleMainLooper(5500, TimeUnit.MILLISECONDS);
+        assertEquals(3, images.getCurrentItem());
+
         List<?> points = (List<?>) AppDriver.read(details, "routes.points");
         assertEquals(1, points.size());
         assertSame(details.naverMap, ((Marker) AppDriver.read(points.get(0), "marker")).getMap());
