@@ -156,8 +156,11 @@ public class AreaCategoryActivity extends AppCompatActivity implements OnMapRead
                                     ArrayList<StringBuffer[]> item = bookmarkList.get(i);
                                     // A bookmark group is used only when it has exactly two
                                     // entries, the first with two fields, and the first field is
-                                    // not "hashtags0".
-                                    if (item.size() == 2 && item.get(0).length == 2 && !StringUtils.equalsContent(item.get(0)[0], "hashtags0")) {
+                                    // not "hashtags0". Other groups are dropped, so that group i
+                                    // stays the group of item i.
+                                    if (!(item.size() == 2 && item.get(0).length == 2 && !StringUtils.equalsContent(item.get(0)[0], "hashtags0"))) {
+                                        bookmarkList.remove(i--);
+                                    } else {
                                         MyApplication.instance.selectHashtag(item.get(0)[0]);
                    
                                         StringBuffer[] stringBuffers = TourQuery.Extract1ResourceDetails(MyApplication.instance.getHashtagNumber(), item.get(0)[1]);

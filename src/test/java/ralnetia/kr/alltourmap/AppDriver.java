@@ -60,6 +60,12 @@ public class AppDriver {
         return main;
     }
 
+    /** Taps a city card of the home screen and opens the city. */
+    public static SelectActivity openCity(MainActivity main, String listTitle) {
+        tapCard(main, R.id.item_view, cardWith(main, R.id.item_view, listTitle));
+        return open(main, SelectActivity.class);
+    }
+
     /** The activity that the last action on from started, created and resumed. */
     public static <T extends Activity> T open(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();

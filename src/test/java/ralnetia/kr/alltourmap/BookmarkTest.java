@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MenuItem;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -29,11 +31,6 @@ public class BookmarkTest {
         main = AppDriver.launch();
     }
 
-    SelectActivity openCity(String name) {
-        AppDriver.tapCard(main, R.id.item_view, AppDriver.cardWith(main, R.id.item_view, name));
-        return AppDriver.open(main, SelectActivity.class);
-    }
-
     static void tapBookmark(VisitkoreaSearchActivity list, int position) {
         RecyclerView rows = list.findViewById(R.id.search_view);
         rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.bookmark).performClick();
@@ -46,7 +43,7 @@ public class BookmarkTest {
 
     @Test
     public void bookmarksToggledInListsAndCardsAreKeptAndListedOnTheBookmarkScreen() {
-        SelectActivity jeju = openCity("제주특별자치도");
+        SelectActivity jeju = AppDriver.openCity(main, "제주특별자치도");
         AppDriver.tapCard(jeju, R.id.select_view, AppDriver.cardWith(jeju, R.id.select_view, "여행코스"));
         VisitkoreaSearchActivity courses = AppDriver.open(jeju, VisitkoreaSearchActivity.class);
         tapBookmark(courses, 0);
@@ -82,11 +79,18 @@ public class BookmarkTest {
         AreaCategoryActivity places = AppDriver.open(bookmarks, AreaCategoryActivity.class);
         assertEquals(2, ((List<?>) AppDriver.read(places, "mapState.items")).size());
         assertTrue(AppDriver.screenText(places).contains("1: 협재해수욕장\n해수욕장 "));
+        // The card's title opens the place with its own hashtag and area, the course kept first
+        // in the bookmarks notwithstanding.
+        places.findViewById(R.id.title).performClick();
+        VisitkoreaContentsActivity details = AppDriver.open(places, VisitkoreaContentsActivity.class);
+        AppDriver.waitUntil("the place", () -> details.cards != null && details.cards.size() == 1);
+        assertEquals("협재해수욕장 [#바다,제주]", details.getTitle().toString());
+        assertEquals("가볼 곳 삭제", ((MenuItem) AppDriver.read(details, "favoriteMenuItem")).getTitle().toString());
     }
 
     @Test
     public void withOnlyCoursesKeptTheMapShowsItsToast() {
-        SelectActivity seoul = openCity("서울특별시");
+        SelectActivity seoul = AppDriver.openCity(main, "서울특별시");
         AppDriver.tapCard(seoul, R.id.select_view, AppDriver.cardWith(seoul, R.id.select_view, "여행코스"));
         VisitkoreaSearchActivity courses = AppDriver.open(seoul, VisitkoreaSearchActivity.class);
         tapBookmark(courses, 0);

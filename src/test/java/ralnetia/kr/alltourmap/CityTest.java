@@ -23,26 +23,21 @@ public class CityTest {
         main = AppDriver.launch();
     }
 
-    SelectActivity openCity(String name) {
-        AppDriver.tapCard(main, R.id.item_view, AppDriver.cardWith(main, R.id.item_view, name));
-        return AppDriver.open(main, SelectActivity.class);
-    }
-
     @Test
     public void aCityListsItsMapGuideCoursesAndTheHashtagsThatHavePlacesThere() {
-        SelectActivity seoul = openCity("서울특별시");
+        SelectActivity seoul = AppDriver.openCity(main, "서울특별시");
         assertEquals("서울", seoul.getTitle().toString());
         assertTrue(AppDriver.screenText(seoul).contains("관광지도\n관광안내\n여행코스\n#관광지·명소\n#산·숲·동굴\n#음식"));
         assertTrue(!AppDriver.screenText(seoul).contains("#바다"));
 
         main = AppDriver.launch();
-        SelectActivity busan = openCity("부산광역시");
+        SelectActivity busan = AppDriver.openCity(main, "부산광역시");
         assertTrue(AppDriver.screenText(busan).contains("여행코스\n#관광지·명소\n#바다\n#음식"));
     }
 
     @Test
     public void theTourMapOpensTheCityImageAndAMissingGuideShowsTheToast() {
-        SelectActivity jeju = openCity("제주특별자치도");
+        SelectActivity jeju = AppDriver.openCity(main, "제주특별자치도");
         AppDriver.tapCard(jeju, R.id.select_view, 0);
         ZoomActivity zoom = AppDriver.open(jeju, ZoomActivity.class);
         assertEquals("jeju_map.png", MyApplication.instance.getContentText().toString());
@@ -57,7 +52,7 @@ public class CityTest {
 
     @Test
     public void travelCoursesListTheCoursesOfTheArea() {
-        SelectActivity busan = openCity("부산광역시");
+        SelectActivity busan = AppDriver.openCity(main, "부산광역시");
         AppDriver.tapCard(busan, R.id.select_view, AppDriver.cardWith(busan, R.id.select_view, "여행코스"));
         VisitkoreaSearchActivity courses = AppDriver.open(busan, VisitkoreaSearchActivity.class);
         assertEquals("여행코스 [부산] (1)", courses.getTitle().toString());
@@ -66,7 +61,7 @@ public class CityTest {
 
     @Test
     public void aHashtagCountsItsPlacesAndListsThem() {
-        SelectActivity jeju = openCity("제주특별자치도");
+        SelectActivity jeju = AppDriver.openCity(main, "제주특별자치도");
         AppDriver.tapCard(jeju, R.id.select_view, AppDriver.cardWith(jeju, R.id.select_view, "#바다"));
         HashtagActivity sea = AppDriver.open(jeju, HashtagActivity.class);
         assertEquals("#바다 [제주]", sea.getTitle().toString());

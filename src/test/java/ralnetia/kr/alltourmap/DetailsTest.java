@@ -31,8 +31,7 @@ public class DetailsTest {
     public void setUp() throws Exception {
         AppDriver.prepare();
         MainActivity main = AppDriver.launch();
-        AppDriver.tapCard(main, R.id.item_view, AppDriver.cardWith(main, R.id.item_view, "서울특별시"));
-        seoul = AppDriver.open(main, SelectActivity.class);
+        seoul = AppDriver.openCity(main, "서울특별시");
     }
 
     @Test

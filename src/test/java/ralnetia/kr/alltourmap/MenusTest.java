@@ -29,11 +29,6 @@ public class MenusTest {
         main = AppDriver.launch();
     }
 
-    SelectActivity openSeoul() {
-        AppDriver.tapCard(main, R.id.item_view, AppDriver.cardWith(main, R.id.item_view, "서울특별시"));
-        return AppDriver.open(main, SelectActivity.class);
-    }
-
     static void tapUp(Activity activity) {
         shadowOf(activity).clickMenuItem(android.R.id.home);
     }
@@ -45,7 +40,7 @@ public class MenusTest {
         main = AppDriver.launch();
         assertFalse(AppDriver.screenText(main).contains("공지사항"));
 
-        SelectActivity seoul = openSeoul();
+        SelectActivity seoul = AppDriver.openCity(main, "서울특별시");
         seoul.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings1));
         AppDriver.idle();
         assertTrue(AppDriver.screenText(seoul).contains("공지사항"));
@@ -67,7 +62,7 @@ public class MenusTest {
 
     @Test
     public void theBookmarksItemAndUpWorkOnEveryScreen() {
-        SelectActivity seoul = openSeoul();
+        SelectActivity seoul = AppDriver.openCity(main, "서울특별시");
         seoul.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings2));
         BookmarkActivity bookmarks = AppDriver.open(seoul, BookmarkActivity.class);
         tapUp(bookmarks);
@@ -102,7 +97,7 @@ public class MenusTest {
 
     @Test
     public void offlineTheShortcutsAndMenusShowTheConnectionToastAndOpenNothing() {
-        SelectActivity seoul = openSeoul();
+        SelectActivity seoul = AppDriver.openCity(main, "서울특별시");
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         String offline = "인터넷 연결이 원활하지 않습니다...\n확인 후 재접속 부탁드립니다.";

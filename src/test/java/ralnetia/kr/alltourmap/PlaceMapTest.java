@@ -36,8 +36,7 @@ public class PlaceMapTest {
     public void setUp() throws Exception {
         AppDriver.prepare();
         MainActivity main = AppDriver.launch();
-        AppDriver.tapCard(main, R.id.item_view, AppDriver.cardWith(main, R.id.item_view, "서울특별시"));
-        SelectActivity seoul = AppDriver.open(main, SelectActivity.class);
+        SelectActivity seoul = AppDriver.openCity(main, "서울특별시");
         AppDriver.tapCard(seoul, R.id.select_view, AppDriver.cardWith(seoul, R.id.select_view, "#관광지·명소"));
         HashtagActivity sights = AppDriver.open(seoul, HashtagActivity.class);
         AppDriver.tapCard(sights, R.id.select_view, 0);

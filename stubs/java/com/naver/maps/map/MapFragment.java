@@ -8,13 +8,14 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 
-/** One map per fragment, handed to the callbacks on the main thread once the fragment's view exists. */
+/** One map per fragment, handed to the callbacks on the main thread once its view is laid out. */
 public class MapFragment extends Fragment {
     private final NaverMap naverMap = new NaverMap();
     private final ArrayList<OnMapReadyCallback> callbacks = new ArrayList<>();
@@ -37,10 +38,16 @@ public class MapFragment extends Fragment {
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ready = true;
-        deliver();
+        view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                ready = true;
+                deliver();
+            }
+        });
     }
 
     private void deliver() {
