@@ -10,12 +10,18 @@ import ralnetia.kr.alltourmap.ads.BannerAdManager;
 public class HashtagActivity extends BaseActivity {
     BannerAdManager lifecycleHelper = new BannerAdManager();
     MenuController viewHelper = new MenuController(this);
+    int hashtagId;
+    StringBuffer categoryName, areaName, areaCode;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select);
         MyApplication.instance.initActivity(this, true);
+        hashtagId = MyApplication.instance.getSelectedHashtagId();
+        categoryName = MyApplication.instance.getCategoryName();
+        areaName = MyApplication.instance.getAreaName();
+        areaCode = MyApplication.instance.getContentTitle();
         setTitle(new StringBuffer(MyApplication.instance.getCategoryName() + " [" + MyApplication.instance.getAreaName() + "]"));
 
         viewHelper.setListClickListener();
@@ -40,6 +46,12 @@ public class HashtagActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // The around-me and bookmark screens change the shared selection while this one waits.
+        MyApplication.instance.setSessionFlag(Boolean.FALSE);
+        MyApplication.instance.setSelectedHashtagId(hashtagId);
+        MyApplication.instance.setCategoryName(categoryName);
+        MyApplication.instance.setAreaName(areaName);
+        MyApplication.instance.setContentTitle(areaCode);
         lifecycleHelper.resume();
     }
 }

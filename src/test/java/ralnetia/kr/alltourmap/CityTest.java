@@ -9,8 +9,18 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import ralnetia.kr.alltourmap.dialog.ConfirmDialog;
+import ralnetia.kr.alltourmap.network.IpLookupTask;
 
 /** The jobs of a city, from the home screen's city card. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +81,55 @@ public class CityTest {
         VisitkoreaSearchActivity list = AppDriver.open(sea, VisitkoreaSearchActivity.class);
         assertEquals("#바다 [제주] (2)", list.getTitle().toString());
         assertTrue(AppDriver.screenText(list).startsWith("협재해수욕장\n비양도가 마주 보이는 에메랄드빛 바다.\n함덕해수욕장\n서우봉 아래 얕고 맑은 바다."));
+    }
+
+    /** The city's #바다 screen, with its controller, so that its lifecycle goes as Android drives it. */
+    ActivityController<HashtagActivity> openSea(String city) {
+        main = AppDriver.launch();
+        SelectActivity select = AppDriver.openCity(main, city);
+        AppDriver.tapCard(select, R.id.select_view, AppDriver.cardWith(select, R.id.select_view, "#바다"));
+        ActivityController<HashtagActivity> sea = Robolectric.buildActivity(HashtagActivity.class, shadowOf(select).getNextStartedActivity()).setup();
+        AppDriver.idle();
+        return sea;
+    }
+
+    /** 지도보기 and 안내보기 open the hashtag's own two places. */
+    static void assertOpensItsOwnPlaces(HashtagActivity sea, String listTitle) {
+        AppDriver.tapCard(sea, R.id.select_view, 0);
+        AreaCategoryActivity map = AppDriver.open(sea, AreaCategoryActivity.class);
+        assertEquals(2, ((List<?>) AppDriver.read(map, "mapState.items")).size());
+        AppDriver.tapCard(sea, R.id.select_view, 1);
+        VisitkoreaSearchActivity list = AppDriver.open(sea, VisitkoreaSearchActivity.class);
+        assertEquals(listTitle, list.getTitle().toString());
+    }
+
+    @Test
+    public void backFromAroundMeOrTheBookmarksTheHashtagOpensItsOwnPlacesAgain() {
+        AppDriver.waitUntil("the IP position", () -> IpLookupTask.instance.isSuccess());
+        ActivityController<HashtagActivity> sea = openSea("제주특별자치도");
+        AppDriver.tapCard(sea.get(), R.id.select_aroundme_view, 0);
+        sea.pause().stop();
+        SearchCategoryActivity around = AppDriver.open(sea.get(), SearchCategoryActivity.class);
+        AppDriver.waitUntil("the banks", () -> ((List<?>) AppDriver.read(around, "state.places")).size() == 7);
+        ShadowLooper.idleMainLooper(12, TimeUnit.SECONDS);
+        SearchingAdDialog.current.getDialog().findViewById(R.id.dialog_confirm_btn1).performClick();
+        AppDriver.idle();
+        ((ConfirmDialog) AppDriver.read(around, "manualDialog")).getDialog().findViewById(R.id.dialog_confirm_btn2).performClick();
+        AppDriver.idle();
+        around.onBackPressed();
+        sea.restart().resume();
+        assertOpensItsOwnPlaces(sea.get(), "#바다 [제주] (2)");
+
+        sea = openSea("부산광역시");
+        sea.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_settings2t));
+        sea.pause().stop();
+        BookmarkActivity bookmarks = AppDriver.open(sea.get(), BookmarkActivity.class);
+        AppDriver.tapCard(bookmarks, R.id.select_view, 1);
+        VisitkoreaSearchActivity kept = AppDriver.open(bookmarks, VisitkoreaSearchActivity.class);
+        assertEquals("가볼 곳", kept.getTitle().toString());
+        kept.onBackPressed();
+        bookmarks.onBackPressed();
+        sea.restart().resume();
+        assertOpensItsOwnPlaces(sea.get(), "#바다 [부산] (2)");
     }
 }
