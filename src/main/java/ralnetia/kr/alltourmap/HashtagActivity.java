@@ -11,7 +11,9 @@ public class HashtagActivity extends BaseActivity {
     BannerAdManager lifecycleHelper = new BannerAdManager();
     MenuController viewHelper = new MenuController(this);
     int hashtagId;
-    StringBuffer categoryName, areaName, areaCode;
+    StringBuffer categoryName;
+    StringBuffer areaName;
+    StringBuffer areaCode;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -85,7 +85,6 @@ public class CityTest {
 
     /** The city's #바다 screen, with its controller, so that its lifecycle goes as Android drives it. */
     ActivityController<HashtagActivity> openSea(String city) {
-        main = AppDriver.launch();
         SelectActivity select = AppDriver.openCity(main, city);
         AppDriver.tapCard(select, R.id.select_view, AppDriver.cardWith(select, R.id.select_view, "#바다"));
         ActivityController<HashtagActivity> sea = Robolectric.buildActivity(HashtagActivity.class, shadowOf(select).getNextStartedActivity()).setup();
@@ -120,6 +119,7 @@ public class CityTest {
         sea.restart().resume();
         assertOpensItsOwnPlaces(sea.get(), "#바다 [제주] (2)");
 
+        main = AppDriver.launch();
         sea = openSea("부산광역시");
         sea.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_settings2t));
         sea.pause().stop();
