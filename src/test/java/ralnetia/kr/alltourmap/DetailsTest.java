@@ -2,11 +2,13 @@ package ralnetia.kr.alltourmap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MenuItem;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.naver.maps.map.overlay.Marker;
@@ -58,6 +60,15 @@ public class DetailsTest {
         assertEquals(2, images.getCurrentItem());
         ShadowLooper.idleMainLooper(5500, TimeUnit.MILLISECONDS);
         assertEquals(3, images.getCurrentItem());
+        // Into the third copy, and 300 ms later back to the same image in the middle one.
+        ShadowLooper.idleMainLooper(5500, TimeUnit.MILLISECONDS);
+        assertEquals(2, images.getCurrentItem());
+        // A card bound again rolls with one roller, its new one.
+        Object roller = AppDriver.read(details.cards.get(0), "rolling");
+        ((RecyclerView) details.findViewById(R.id.search_view)).getAdapter().notifyDataSetChanged();
+        AppDriver.idle();
+        assertNotSame(roller, AppDriver.read(details.cards.get(0), "rolling"));
+        assertFalse((Boolean) AppDriver.read(roller, "running"));
 
         List<?> points = (List<?>) AppDriver.read(details, "routes.points");
         assertEquals(1, points.size());

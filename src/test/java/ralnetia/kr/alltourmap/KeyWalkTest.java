@@ -45,6 +45,10 @@ public class KeyWalkTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         toggle(main);
         assertTrue(MonkeyKeyHandler.enabled);
+        // A city opened by a tap, not by the walk, has no steps: its scroll and next keys pass.
+        SelectActivity seoul = AppDriver.openCity(main, "서울특별시");
+        assertFalse(press(seoul, 167));
+        assertFalse(press(seoul, KeyEvent.KEYCODE_F2));
         toggle(main);
         assertFalse(MonkeyKeyHandler.enabled);
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +44,12 @@ public class LayoutRulesTest {
         assertEquals(spacing, (int) (Integer) AppDriver.read(categories, "horizontalSpacing"));
         assertEquals(spacing, (int) (Integer) AppDriver.read(categories, "verticalSpacing"));
 
+        // With padding, and with the last button taller than those of the rows above it.
+        categories.setPadding(7, 11, 13, 17);
+        View last = categories.getChildAt(categories.getChildCount() - 1);
+        ((TextView) last).setMinHeight(300);
         categories.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(600, categories.getMeasuredWidth());
         categories.layout(0, 0, 600, categories.getMeasuredHeight());
         View first = categories.getChildAt(0);
         View second = categories.getChildAt(1);
@@ -51,10 +57,13 @@ public class LayoutRulesTest {
         int rows = 0;
         for (int i = 0; i < categories.getChildCount(); i++) {
             View child = categories.getChildAt(i);
-            assertTrue(child.getRight() <= 600);
-            rows += child.getLeft() == 0 ? 1 : 0;
+            assertTrue(child.getRight() <= 600 - 13);
+            rows += child.getLeft() == 7 ? 1 : 0;
         }
         assertTrue(rows > 1);
-        assertEquals(categories.getChildAt(categories.getChildCount() - 1).getBottom() + spacing + 1, categories.getMeasuredHeight());
+        assertEquals(last.getBottom() + spacing + 1 + 17, categories.getMeasuredHeight());
+
+        categories.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        assertEquals(500, categories.getMeasuredHeight());
     }
 }

@@ -11,9 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import androidx.fragment.app.Fragment;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
@@ -35,7 +38,13 @@ public class MenusTest {
 
     @Test
     public void theAnnouncementShowsOncePerVersionAndAgainFromTheMenu() {
-        main.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.dialog_confirm_btn1).performClick();
+        // The home screen is recreated, as on a rotation, before 다시 보지 않기 is tapped on the
+        // announcement it shows again and on the one it restored.
+        main = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().recreate().get();
+        AppDriver.idle();
+        for (Fragment announcement : main.getSupportFragmentManager().getFragments()) {
+            announcement.getView().findViewById(R.id.dialog_confirm_btn1).performClick();
+        }
         AppDriver.idle();
         main = AppDriver.launch();
         assertFalse(AppDriver.screenText(main).contains("공지사항"));

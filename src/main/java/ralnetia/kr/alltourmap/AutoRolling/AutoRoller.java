@@ -26,6 +26,9 @@ public class AutoRoller {
 			if (adapter.getCount() > 3 && msg != null) {
 				switch (msg.what) {
 					case 2:
+						// Requeues the next tick first: start clears the pending tick and jump
+						// messages, so one tick is queued at a time and the jump queued below stays.
+						start();
 						int nextItem = viewPager.getCurrentItem() + 1;
 						int normalizedItem = indicatorView.normalizePosition(nextItem);
 						// This branch runs only when the next item is in the third copy. It
@@ -41,9 +44,6 @@ public class AutoRoller {
 						} else {
 							viewPager.setCurrentItem(normalizedItem);
 						}
-						// Requeues the next tick. start clears pending ticks and jumps first, so
-						// one tick is queued at a time.
-						start();
 						break;
 					case 3:
 						int normalized = msg.arg1;

@@ -78,7 +78,7 @@ public class FlowLayout extends ViewGroup {
 	    	int childWidth = child.getMeasuredWidth();
 	        int childHeight = child.getMeasuredHeight();
 	        FlowLayoutParams flowLayoutParams = (FlowLayoutParams) child.getLayoutParams();
-	        if (childLeft + childWidth > width) {
+	        if (childLeft + childWidth > width - getPaddingRight()) {
 	          childLeft = getPaddingLeft();
 	          // Uses the line height stored by the last onMeasure, which is one height shared by
 	          // every line.
@@ -101,6 +101,7 @@ public class FlowLayout extends ViewGroup {
 		// Children are measured AT_MOST the inner width, so no child is wider than a line.
 		int childWidthMode = MeasureSpec.AT_MOST;
 		int lineHeight = 0;
+		int wrappedLines = 0;
 		
 		int childHeightMeasureSpec;
 		if(MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
@@ -125,27 +126,29 @@ public class FlowLayout extends ViewGroup {
 			// spacing and margin.
 			lineHeight = Math.max(lineHeight, childView.getMeasuredHeight() + verticalSpacing + flowLayoutParams.verticalMargin);
 			
-			if(paddingLeft + childWidth > sizeWidth) {
+			if(paddingLeft + childWidth > getPaddingLeft() + sizeWidth) {
 				paddingLeft = getPaddingLeft();
-				paddingTop += lineHeight;
+				wrappedLines++;
 			}
 			
 			paddingLeft += childWidth + horizontalSpacing + flowLayoutParams.horizontalMargin;
 		}
 		
 		this.lineHeight = lineHeight;
-		int width = sizeWidth;
+		// Every line takes the final line height, as in onLayout; the bottom padding follows the last.
+		paddingTop += wrappedLines * lineHeight + getPaddingBottom();
+		int width = MeasureSpec.getSize(widthMeasureSpec);
 		int height;
 		if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
 			height = paddingTop + lineHeight;
 		} else if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
 			height = paddingTop + lineHeight;
-			if (height > sizeHeight) {
-				height = sizeHeight;
+			if (height > MeasureSpec.getSize(heightMeasureSpec)) {
+				height = MeasureSpec.getSize(heightMeasureSpec);
 			}
 		} else {
-			// EXACTLY uses the given height minus padding.
-			height = sizeHeight;
+			// EXACTLY uses the given height.
+			height = MeasureSpec.getSize(heightMeasureSpec);
 		}
 		setMeasuredDimension(width, height);
 	}

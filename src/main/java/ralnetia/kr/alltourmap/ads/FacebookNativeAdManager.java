@@ -91,7 +91,7 @@ public class FacebookNativeAdManager {
         enabled = true;
         rendered = false;
         clicked = false;
-        nativeAd = null;
+        destroyAd();
         if (MyApplication.isBuildType("debugad") || MyApplication.isBeforeExpiry() || MyApplication.instance.isDataReady()) {
             return;
         }

@@ -38,17 +38,17 @@ public class HashtagsDbHelper extends SQLiteOpenHelper
      * @throws IOException If an I/O error occurs while copying data.
      */
     private void copyFromAssets() throws IOException {
-        InputStream mInput = context.getAssets().open(databaseName);
         String outFileName = databasePath + databaseName;
-        OutputStream mOutput = new FileOutputStream(outFileName);
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = mInput.read(buffer)) > 0) {
-            mOutput.write(buffer, 0, length);
+        // Both streams are closed when the copy ends, also when it fails.
+        try (InputStream mInput = context.getAssets().open(databaseName);
+             OutputStream mOutput = new FileOutputStream(outFileName)) {
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = mInput.read(buffer)) > 0) {
+                mOutput.write(buffer, 0, length);
+            }
+            mOutput.flush();
         }
-        mOutput.flush();
-        mOutput.close();
-        mInput.close();
     }
 
     /**

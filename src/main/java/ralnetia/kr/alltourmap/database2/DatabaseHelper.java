@@ -49,22 +49,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @throws IOException : 복사 실패 예외.
      */
     private void copyDatabaseFromAssets() throws IOException {
-        //. assets 폴더에 있는 데이터 베이스 파일 접근할 파일 입력 스트림.
-        InputStream inputStream = myContext.getAssets().open(databaseName);
         //. 응용 프로그램에서 기본 데이터베이스 경로에 접근.
         String outFileName = databasePath + databaseName;
+        //. assets 폴더에 있는 데이터 베이스 파일 접근할 파일 입력 스트림.
         //. 기본 입력 스트림과 출력 스트림을 바이트와 바이트로 연결.
-        OutputStream outputStream = new FileOutputStream(outFileName);
-        // Copies in 1 KB chunks. read returns -1 at the end, which ends the loop.
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = inputStream.read(buffer))>0){
-            outputStream.write(buffer, 0, length);
+        // Both streams are closed when the copy ends, also when it fails.
+        try (InputStream inputStream = myContext.getAssets().open(databaseName);
+             OutputStream outputStream = new FileOutputStream(outFileName)) {
+            // Copies in 1 KB chunks. read returns -1 at the end, which ends the loop.
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = inputStream.read(buffer))>0){
+                outputStream.write(buffer, 0, length);
+            }
+            //. 스트림을 비운다.
+            outputStream.flush();
         }
-        //. 스트림을 비우고 닫는다.
-        outputStream.flush();
-        outputStream.close();
-        inputStream.close();
     }
 
     @Override

@@ -119,7 +119,7 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
     public void onClick(View _view) {
         switch (_view.getId()) {
             case R.id.dialog_confirm_btn1:
-                SharedPreferences preference = activity.getPreferences(Context.MODE_PRIVATE);
+                SharedPreferences preference = requireActivity().getPreferences(Context.MODE_PRIVATE);
                 SharedPreferences.Editor pref = preference.edit();
                 pref.putString("_NoView", appVersion);
                 pref.commit();

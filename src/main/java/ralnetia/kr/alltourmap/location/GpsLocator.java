@@ -73,6 +73,7 @@ public class GpsLocator {
      * settings dialog instead.
      */
     private void connectGoogleApi() {
+        if (apiClient != null) apiClient.disconnect();
         apiClient = new GoogleApiClient.Builder(activity)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {

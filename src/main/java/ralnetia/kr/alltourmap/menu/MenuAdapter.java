@@ -101,6 +101,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
               });
               holder.viewPager.setAdapter(holder.rollingAdapter);
               holder.indicatorView.setViewPager(holder.viewPager);
+              if (holder.rollingHelper != null) holder.rollingHelper.stop();
               holder.rollingHelper = new AutoRoller(holder.viewPager, holder.rollingAdapter, holder.indicatorView);
               // Pages advance every 5500 ms.
               holder.rollingHelper.setInterval(5500L);

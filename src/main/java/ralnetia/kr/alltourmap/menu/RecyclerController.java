@@ -50,8 +50,11 @@ public class RecyclerController {
             if(view instanceof CollapsingToolbarLayout){
                 return (CollapsingToolbarLayout) view;
             }
-            if(view instanceof ViewGroup)
-                return findCollapsingToolbar((ViewGroup) view);
+            if(view instanceof ViewGroup) {
+                CollapsingToolbarLayout found = findCollapsingToolbar((ViewGroup) view);
+                if(found != null)
+                    return found;
+            }
         }
         return null;
     }
@@ -122,7 +125,7 @@ public class RecyclerController {
             return false;
         recyclerView.findViewHolderForAdapterPosition(position);
         // Returns false when the row has no laid-out view, as when it is off screen.
-        if(recyclerView.findViewHolderForLayoutPosition(position) != null) {
+        if(recyclerView.findViewHolderForAdapterPosition(position) != null) {
             recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
             return true;
         }

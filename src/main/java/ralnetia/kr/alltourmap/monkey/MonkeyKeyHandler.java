@@ -188,8 +188,9 @@ public class MonkeyKeyHandler {
             if(SearchingAdDialog.current != null) {
                 SearchingAdDialog.current.dismiss();
             }
-        } else if(keyCode == 167) {
-            // The scroll and next branches act on the entry registered under currentKey.
+        } else if(keyCode == 167 && entries.containsKey(currentKey)) {
+            // The scroll and next branches act on the entry registered under currentKey; with none,
+            // the key is not handled.
             Log.d("MonkeyRunner scroll", "now : " + currentKey + " = " + entries.containsKey(currentKey) + ", scrollCode => nKeyUp = " + depth + ", keyCode : " + keyCode + ", mKeyUpIndex : " + entries.get(currentKey).index + ", mKeyUpdata.size() : " + entries.get(currentKey).sequences.size());
             // The index is incremented before the lookup. Once it passes the last sequence, the
             // listener receives null with the new index.
@@ -211,7 +212,7 @@ public class MonkeyKeyHandler {
             parentKey = entries.get(currentKey).parentKey;
             activity.onBackPressed();
             return true;
-        } else if (keyCode == mKeyUpNextKey) {
+        } else if (keyCode == mKeyUpNextKey && entries.containsKey(currentKey)) {
             Log.d("MonkeyRunner click", "now : " + currentKey + " = " + entries.containsKey(currentKey) + ", nextkeyCode => nKeyUp = " + depth + ", keyCode : " + keyCode + ", mKeyUpIndex : " + entries.get(currentKey).index + ", mKeyUpdata.size() : " + entries.get(currentKey).sequences.size());
             int[]sequence = (entries.get(currentKey).index < entries.get(currentKey).sequences.size()) ? entries.get(currentKey).sequences.get(entries.get(currentKey).index) : null;
             // Depth rises only when the listener reports success. The current screen then becomes

@@ -519,6 +519,7 @@ public class TourQuery {
                 }
                 break;
             }
+            releaseContentCharArrayBuffer();
             return detailText;
         }
         public static StringBuffer Extract1Detail( StringBuffer name){

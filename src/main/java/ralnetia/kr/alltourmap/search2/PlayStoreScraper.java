@@ -93,16 +93,16 @@ public class PlayStoreScraper extends AsyncTask<Void, Void, String> {
                 baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
             if (href.startsWith("/"))
                 href = href.substring(1);
-            href.replace(baseUrl, "");
+            href = href.replace(baseUrl + "/", "");
             // Appending "&hl=ko" assumes href already carries a query string.
             String url = baseUrl + "/" + href + "&hl=ko";
             Document doc = Jsoup.connect(url).get();
             Element title     = doc.select("meta[property=og:title]").first();
             Element desc      = doc.select("meta[property=og:description]").first();
             Element img       = doc.select("meta[property=og:image]").first();
-            String titleText = title.attr("content");
-            String descText  = desc.attr("content");
-            String imgText   = img.attr("content");
+            String titleText = (title != null) ? title.attr("content") : "";
+            String descText  = (desc != null) ? desc.attr("content") : "";
+            String imgText   = (img != null) ? img.attr("content") : "";
             //. og:title으로 해당 페이지에서 얻은 데이터 여부 확인.
             if (titleText.length() > 0) {
                 //. og:title.
@@ -156,8 +156,8 @@ public class PlayStoreScraper extends AsyncTask<Void, Void, String> {
             String name = "img";
             Elements elements = doc.getElementsByTag(name);
 
-            // Kept so fetchDetails can turn relative hrefs into absolute URLs.
-            baseUrl = doc.baseUri();
+            // The site's root, kept so fetchDetails can turn relative hrefs into absolute URLs.
+            baseUrl = new java.net.URL(new java.net.URL(doc.baseUri()), "/").toString();
             //. 링크로 검색하는 것 대신 이미지를 기준으로 속성들을 얻음.
             for (int i = 0; i < elements.size(); i++) {
                 //. 검색 속성.

@@ -69,7 +69,7 @@ public class ItemPageFragment extends Fragment {
                 com.bumptech.glide.request.BaseRequestOptions builder;
                 // A non-empty imgUri wins over imgid. With neither, the image view keeps its
                 // inflated state.
-                if (StringUtils.equalsContent(strImgUri, "") == false) {
+                if (strImgUri != null && StringUtils.equalsContent(strImgUri, "") == false) {
                     builder = Glide.with(getContext())
                             .load(strImgUri.subSequence(0, strImgUri.length()).toString());
                     ((RequestBuilder) builder.override(DIP_80,DIP_80)).into(imageView);
