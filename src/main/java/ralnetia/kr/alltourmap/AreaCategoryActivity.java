@@ -69,14 +69,13 @@ public class AreaCategoryActivity extends AppCompatActivity implements OnMapRead
     private ArrayList<ArrayList<StringBuffer[]>> bookmarkList = new ArrayList<ArrayList<StringBuffer[]>>();
 
     private void setupMap() {
-        // onMapReady is requested only when a new fragment is created here.
+        // onMapReady is requested for a new fragment and for one restored after a recreation.
         mapFragment = (MapFragment)getSupportFragmentManager().findFragmentById(R.id.map_fragment);
         if (mapFragment == null) {
             mapFragment = MapFragment.newInstance();
             getSupportFragmentManager().beginTransaction().add(R.id.map_fragment, mapFragment).commit();
-
-            mapFragment.getMapAsync(this);
         }
+        mapFragment.getMapAsync(this);
 
         fab.setOnClickListener(view -> onFabClick(view));
 
@@ -89,11 +88,11 @@ public class AreaCategoryActivity extends AppCompatActivity implements OnMapRead
     }
 
     /**
-     * Without polling, a tap starts a location request. With polling, it recentres on the last
-     * known location.
+     * Without polling or a fix, a tap starts a location request. With polling, it recentres on the
+     * last known location.
      */
     private void onFabClick(View view) {
-        if (!polling) {
+        if (!polling || !mapState.followUser) {
             requestLocation();
         } else {
             mapState.selectedLatLng = mapState.lastLocation;
@@ -105,6 +104,7 @@ public class AreaCategoryActivity extends AppCompatActivity implements OnMapRead
     private void onCameraChanged(NaverMap naverMap, int reason, boolean aninated) {
         mapState.cameraTarget = naverMap.getCameraPosition().target;
     }
+    private final NaverMap.OnCameraChangeListener cameraChangeListener = (reason, animated) -> onCameraChanged(mapState.naverMap, reason, animated);
 
     private void updateLocationOverlay(NaverMap naverMap, boolean check) {
         if (naverMap == null) {
@@ -279,6 +279,8 @@ public class AreaCategoryActivity extends AppCompatActivity implements OnMapRead
         // a chain is active.
         if (!polling) {
             polling = true;
+            // A run still queued from before a pause is dropped, so one chain runs.
+            uiHandler.removeCallbacks(locationRunnable);
             uiHandler.postDelayed(locationRunnable, 10000);
         }
     }
@@ -749,7 +751,8 @@ public class AreaCategoryActivity extends AppCompatActivity implements OnMapRead
     @Override
     protected void onDestroy() {
         bookmarkList.clear();
-        mapState.resetState();
+        // Before the map is ready there are no markers or pages to clear.
+        if (mapState.naverMap != null) mapState.resetState();
         mapState.items.clear();
 
         // Clearing polling ends the chain at its next run.
@@ -834,11 +837,10 @@ public class AreaCategoryActivity extends AppCompatActivity implements OnMapRead
 
                     naverMap.moveCamera(cameraUpdate);
 
-                    // A new camera change listener is added on every refresh that reaches this
-                    // point, and it only records the camera target.
-                    naverMap.addOnCameraChangeListener((reason, animated) -> {
-                        onCameraChanged(naverMap, reason, animated);
-                    });
+                    // The camera change listener is added once, however often the map is refreshed,
+                    // and it only records the camera target.
+                    naverMap.removeOnCameraChangeListener(cameraChangeListener);
+                    naverMap.addOnCameraChangeListener(cameraChangeListener);
                 } catch (OutOfMemoryError ex) {
                     Log.e(null, "==================> " + ex.toString());
                 }

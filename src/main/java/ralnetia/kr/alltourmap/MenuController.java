@@ -127,8 +127,8 @@ public class MenuController {
      * setDetailClickListener depends on this layout.
      */
     public void showHashtagMenu() {
-        if(mainView!=null)
-            mainView.reset(0);
+        if(currentView!=null)
+            currentView.reset(0);
         currentItems=new ArrayList<>();
         MenuItem2 item;
         item = MenuItem2.createMenu(new StringBuffer("관광지도"), R.drawable.tour_150, clickListener);
@@ -177,7 +177,7 @@ public class MenuController {
                 }
             }
         } catch (Exception ex) {
-            Toast.makeText(activity, ex.getMessage(), Toast.LENGTH_SHORT);
+            Toast.makeText(activity, ex.getMessage(), Toast.LENGTH_SHORT).show();
         } finally {
             // Runs even after an exception, so any items added before the failure are still shown.
             currentView = new RecyclerController();

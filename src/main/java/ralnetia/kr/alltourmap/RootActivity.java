@@ -9,8 +9,9 @@ public class RootActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Forwards to MainActivity without finishing, so this activity stays beneath it.
+        // Forwards to MainActivity and finishes, so back from the main screen leaves the app.
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
+        finish();
     }
 }

@@ -203,10 +203,11 @@ public class SearchCategoryActivity
                             }
                         }
                         // A searchState of 0 means a stop was requested. It is acknowledged by
-                        // resetting to -1 and rendering is skipped, but the places parsed above
-                        // stay in the list.
+                        // resetting to -1, rendering is skipped and the places parsed above are
+                        // dropped, as the new search has already cleared the list.
                         if (state.searchState == 0) {
                             state.searchState = -1;
+                            state.places.clear();
                             return;
                         }
                     } else {
@@ -421,6 +422,8 @@ public class SearchCategoryActivity
     private void onCameraMoved(NaverMap map, int reason, boolean animated) {
         state.cameraTarget = map.getCameraPosition().target;
     }
+    // One listener, added once however often the camera moves.
+    private final NaverMap.OnCameraChangeListener cameraMoveListener = (reason, animated) -> onCameraMoved(state.naverMap, reason, animated);
     /**
      * Camera moves go through onMapReady, which takes its move branch because state.naverMap is
      * already set. centered zooms to fit the search radius; otherwise the camera only scrolls. The
@@ -638,6 +641,7 @@ public class SearchCategoryActivity
                     }
                     // The search is centred on the current camera target, not on the device
                     // position.
+                    state.cameraTarget = position.target;
                     state.selectedPosition = state.cameraTarget;
                     state.cameraOrigin = state.cameraTarget;
                     state.startSearch(true);
@@ -926,8 +930,8 @@ public class SearchCategoryActivity
                     cameraUpdate = CameraUpdate.scrollTo(position2);
                 }
                 state.naverMap.moveCamera(cameraUpdate);
-                state.naverMap.addOnCameraChangeListener((reason, animated) ->
-                        onCameraMoved(map, reason, animated));
+                state.naverMap.removeOnCameraChangeListener(cameraMoveListener);
+                state.naverMap.addOnCameraChangeListener(cameraMoveListener);
             } catch (OutOfMemoryError memoryErr) {
                 Log.d(null, "==================> " + memoryErr.toString());
             }
@@ -1098,7 +1102,7 @@ public class SearchCategoryActivity
         boolean endOfResults = true;
         String categoryCode = "";
         int radius = 500;
-        // -1: idle; 0: stop the running search
+        // -1: idle; 1: running; 0: stop the running search
         int searchState = -1;
         /**
          * Places before this index already have markers. showResults renders only the rest, so a
@@ -1403,8 +1407,9 @@ public class SearchCategoryActivity
                                 // -1. While it holds any other value, this runnable reposts itself
                                 // on every loop pass, waiting for the running callbacks to see the
                                 // 0 and reset it. It gives up once the activity is no longer
-                                // active.
+                                // active. A search that sends its query is running, 1.
                                 if (searchState == -1) {
+                                    searchState = 1;
                                     handler.sendEmptyMessage(0);
                                 } else if (getOuter().active) {
                                     handler.postDelayed(this, 0);

@@ -82,7 +82,7 @@ public class SearchingAdDialog extends DialogFragment
                         // in the same step.
                         if (!withAd) {
                             showDone();
-                            dismiss();
+                            dismissAllowingStateLoss();
                             return;
                         }
                         MyApplication.instance.setSelectedTab(1);
@@ -244,6 +244,8 @@ public class SearchingAdDialog extends DialogFragment
 
     @Override // androidx.fragment.app.Fragment
     public void onDestroy() {
+        // Ends this dialog's countdown, so that it never ticks into the next dialog's.
+        if (tickHandler != null) tickHandler.removeCallbacksAndMessages(null);
         showing = false;
         progressLayout = null;
         confirmButton = null;

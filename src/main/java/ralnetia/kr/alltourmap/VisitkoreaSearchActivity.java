@@ -30,6 +30,11 @@ public class VisitkoreaSearchActivity extends BaseActivity {
     int pageIndex = 0;
     String[] lastQuery = null;
     boolean loading = false;
+    Boolean sessionFlag;
+    int hashtagId;
+    StringBuffer categoryName;
+    StringBuffer areaName;
+    StringBuffer areaCode;
 
     private void loadHashtagMenus() {
         ArrayList<StringBuffer[]> tagRows = TourQuery.ExtractResourceLists(MyApplication.instance.getHashtagNumber(), MyApplication.instance.getContentTitle());
@@ -127,6 +132,9 @@ public class VisitkoreaSearchActivity extends BaseActivity {
                                 }
                             }
                         }
+                    } else {
+                        // Dropped, so that group i stays the group of item i.
+                        hashtagGroups.remove(i--);
                     }
                 }
             }
@@ -201,7 +209,9 @@ public class VisitkoreaSearchActivity extends BaseActivity {
                             return;
                         }
                     } else {
-                        bookmarkToken = new StringBuffer("hashtags" + MyApplication.instance.getHashtagNumber() + "|" + item.getTitle() + "=" + MyApplication.instance.getAreaName());
+                        // Courses take the "hashtags0" prefix, as in their listing.
+                        int hashtagNumber = StringUtils.equalsContent(MyApplication.instance.getCategoryName(), "여행코스") ? 0 : MyApplication.instance.getHashtagNumber();
+                        bookmarkToken = new StringBuffer("hashtags" + hashtagNumber + "|" + item.getTitle() + "=" + MyApplication.instance.getAreaName());
                         if (resourceId == R.drawable.item0_on) {
                             MyApplication.instance.addBookmark(bookmarkToken);
                             return;
@@ -286,6 +296,11 @@ public class VisitkoreaSearchActivity extends BaseActivity {
         // The listeners are created here, before onResume calls reload. Items created in
         // populateView capture itemClickListener, and onPosition uses menuRepository.
         MyApplication.instance.initActivity( this, true);
+        sessionFlag = MyApplication.instance.getSessionFlag();
+        hashtagId = MyApplication.instance.getSelectedHashtagId();
+        categoryName = MyApplication.instance.getCategoryName();
+        areaName = MyApplication.instance.getAreaName();
+        areaCode = MyApplication.instance.getContentTitle();
         attachLifecycle();
         setupDataListener();
         setItemActionListener();
@@ -309,6 +324,13 @@ public class VisitkoreaSearchActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         analytics.resume();
+        // The bookmark screens and the lists above this one change the shared selection, so the
+        // list's own is put back before it is rebuilt.
+        MyApplication.instance.setSessionFlag(sessionFlag);
+        MyApplication.instance.setSelectedHashtagId(hashtagId);
+        MyApplication.instance.setCategoryName(categoryName);
+        MyApplication.instance.setAreaName(areaName);
+        MyApplication.instance.setContentTitle(areaCode);
         // Reloading on every resume picks up bookmark changes made on other screens.
         reload();
     }

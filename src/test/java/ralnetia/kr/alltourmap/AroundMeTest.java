@@ -20,6 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -77,6 +79,23 @@ public class AroundMeTest {
         SearchingAdDialog.current.getDialog().findViewById(R.id.dialog_confirm_btn1).performClick();
         AppDriver.idle();
         assertTrue(AppDriver.screenText(around).contains("기능 소개"));
+    }
+
+    @Test
+    public void aNewSearchStopsTheOneStillFetchingItsPages() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        SearchCategoryActivity around = openAroundMe();
+        AppDriver.waitUntil("the first page of banks", () -> background.runAll() >= 0 && places(around).size() == 5);
+
+        // The second page is still to come when the user searches for pharmacies.
+        around.findViewById(R.id.option_button1).performClick();
+        around.findViewById(R.id.category5).performClick();
+        around.findViewById(R.id.option_button2).performClick();
+        AppDriver.waitUntil("the pharmacy", () -> background.runAll() >= 0
+                && places(around).stream().anyMatch(place -> "시청약국".equals(AppDriver.read(place, "title").toString())));
+        assertEquals(1, places(around).size());
+        assertTrue(AppDriver.screenText(around).contains("1: 시청약국"));
     }
 
     @Test

@@ -131,5 +131,17 @@ public class CityTest {
         bookmarks.onBackPressed();
         sea.restart().resume();
         assertOpensItsOwnPlaces(sea.get(), "#바다 [부산] (2)");
+
+        // The hashtag's list, too, lists its own places again when it comes back from the bookmarks.
+        AppDriver.tapCard(sea.get(), R.id.select_view, 1);
+        ActivityController<VisitkoreaSearchActivity> list = Robolectric.buildActivity(VisitkoreaSearchActivity.class, shadowOf(sea.get()).getNextStartedActivity()).setup();
+        list.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_settings2t));
+        list.pause().stop();
+        bookmarks = AppDriver.open(list.get(), BookmarkActivity.class);
+        AppDriver.tapCard(bookmarks, R.id.select_view, 1);
+        AppDriver.open(bookmarks, VisitkoreaSearchActivity.class).onBackPressed();
+        bookmarks.onBackPressed();
+        list.restart().resume();
+        assertEquals("#바다 [부산] (2)", list.get().getTitle().toString());
     }
 }

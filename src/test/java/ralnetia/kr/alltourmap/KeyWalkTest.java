@@ -13,6 +13,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import ralnetia.kr.alltourmap.monkey.MonkeyKeyHandler;
 
@@ -88,5 +91,13 @@ public class KeyWalkTest {
         AppDriver.idle();
         assertFalse(SearchingAdDialog.showing);
         assertTrue(around.getSupportFragmentManager().findFragmentByTag("Searching") == null);
+
+        // A search opened again at once counts down on its own to the confirm button.
+        around.finish();
+        AppDriver.idle();
+        AppDriver.tapCard(main, R.id.aroundme_view, 1);
+        SearchCategoryActivity again = AppDriver.open(main, SearchCategoryActivity.class);
+        ShadowLooper.idleMainLooper(12, TimeUnit.SECONDS);
+        assertTrue(AppDriver.screenText(again).contains("완료\n확인"));
     }
 }

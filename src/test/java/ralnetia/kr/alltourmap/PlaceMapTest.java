@@ -19,6 +19,7 @@ import com.naver.maps.map.overlay.Overlay;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -78,6 +79,17 @@ public class PlaceMapTest {
         AppDriver.idle();
         assertTrue(AppDriver.screenText(map).contains("4: N서울타워\n전망대 "));
         assertEquals(37.551169, camera().latitude, 1e-6);
+    }
+
+    @Test
+    public void recreatedTheMapLoadsItsPlacesAgainAndClosedBeforeItsMapItLeavesCleanly() {
+        AreaCategoryActivity again = Robolectric.buildActivity(AreaCategoryActivity.class, map.getIntent()).setup().recreate().get();
+        AppDriver.idle();
+        List<?> places = (List<?>) AppDriver.read(again, "mapState.items");
+        assertEquals(4, places.size());
+        assertSame(AppDriver.read(again, "mapState.naverMap"), ((Marker) AppDriver.read(places.get(0), "marker")).getMap());
+
+        Robolectric.buildActivity(AreaCategoryActivity.class, map.getIntent()).create().destroy();
     }
 
     @Test

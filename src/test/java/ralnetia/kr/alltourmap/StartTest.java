@@ -29,6 +29,8 @@ public class StartTest {
     public void rootOpensTheHomeScreenWithTheAnnouncementUnderTheLoadingScreen() {
         RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
         MainActivity main = AppDriver.open(root, MainActivity.class);
+        // Back from the home screen leaves the app, with no empty screen under it.
+        assertTrue(root.isFinishing());
         LoadingActivity loading = AppDriver.open(main, LoadingActivity.class);
         assertTrue(AppDriver.screenText(loading).contains("올투어맵\n불러오는 중..."));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);

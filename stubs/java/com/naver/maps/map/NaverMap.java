@@ -42,6 +42,10 @@ public class NaverMap {
         cameraChangeListeners.add(listener);
     }
 
+    public void removeOnCameraChangeListener(OnCameraChangeListener listener) {
+        cameraChangeListeners.remove(listener);
+    }
+
     public void setOnMapClickListener(OnMapClickListener listener) {
     }
 

@@ -35,7 +35,9 @@ public class ItemPageFragment extends Fragment {
         TextView tel = (TextView)rootView.findViewById(R.id.tel);
         ImageView bookmark = (ImageView)rootView.findViewById(R.id.bookmark);
 
-        if(getArguments() != null) {
+        // A page that the fragment manager restores after a recreation comes before its pager has
+        // an adapter; it is filled when the adapter attaches it again.
+        if(getArguments() != null && ((ViewPager) container).getAdapter() != null) {
             final Bundle bundle = getArguments();
             ViewPager container2 = (ViewPager)container;
             // Assumes the container is a ViewPager whose adapter is a ViewPagerAdapter. Any other
