@@ -156,8 +156,9 @@ public class AreaCategoryActivity extends AppCompatActivity implements OnMapRead
                                     ArrayList<StringBuffer[]> item = bookmarkList.get(i);
                                     // A bookmark group is used only when it has exactly two
                                     // entries, the first with two fields, and the first field is
-                                    // not "hashtags0". Other groups are dropped, so that group i
-                                    // stays the group of item i.
+                                    // not "hashtags0". Other groups, and those without a
+                                    // summary, are dropped, so that group i stays the group of
+                                    // item i.
                                     if (!(item.size() == 2 && item.get(0).length == 2 && !StringUtils.equalsContent(item.get(0)[0], "hashtags0"))) {
                                         bookmarkList.remove(i--);
                                     } else {
@@ -166,10 +167,13 @@ public class AreaCategoryActivity extends AppCompatActivity implements OnMapRead
                                         StringBuffer[] stringBuffers = TourQuery.Extract1ResourceDetails(MyApplication.instance.getHashtagNumber(), item.get(0)[1]);
                                         // A summary needs at least 8 fields. Fields [3] and [4]
                                         // are latitude and longitude. The place name comes from
-                                        // the bookmark group, not the summary.
-                                        if (stringBuffers != null && 7 < stringBuffers.length) {
+                                        // the bookmark group, not the summary. A name that no row
+                                        // matches gives null fields, so no summary.
+                                        if (stringBuffers != null && 7 < stringBuffers.length && stringBuffers[0] != null) {
                                             placeItem = new PlaceItem(item.get(0)[1], stringBuffers[0], stringBuffers[1], stringBuffers[2], new LatLng(Double.parseDouble(stringBuffers[3].toString()), Double.parseDouble(stringBuffers[4].toString())), stringBuffers[5], stringBuffers[6], stringBuffers[7]);
                                             mapState.items.add(placeItem);
+                                        } else {
+                                            bookmarkList.remove(i--);
                                         }
                                     }
                                 }

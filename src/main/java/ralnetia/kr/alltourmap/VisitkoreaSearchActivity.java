@@ -118,6 +118,8 @@ public class VisitkoreaSearchActivity extends BaseActivity {
                                 } else {
                                     items.add(new MenuItem2(true, valueList.get(0)[1], "menus", -1, defaultTitleImage, itemClickListener));
                                 }
+                            } else {
+                                hashtagGroups.remove(i--);
                             }
                         } else {
                             // selectHashtag changes getHashtagNumber, which the next line reads,
@@ -130,10 +132,13 @@ public class VisitkoreaSearchActivity extends BaseActivity {
                                 } else {
                                     items.add(new MenuItem2(true, valueList.get(0)[1], "menus_contents", placeInfo[0], itemClickListener, placeInfo[1], placeInfo[2]));
                                 }
+                            } else {
+                                hashtagGroups.remove(i--);
                             }
                         }
                     } else {
-                        // Dropped, so that group i stays the group of item i.
+                        // Dropped, as is a group that gives no item above, so that group i stays
+                        // the group of item i.
                         hashtagGroups.remove(i--);
                     }
                 }

@@ -89,6 +89,18 @@ public class BookmarkTest {
     }
 
     @Test
+    public void aKeptPlaceThatTheDataNoLongerHoldsLeavesTheMapTheOtherPlacesWithTheirOwnBookmarks() {
+        // The first bookmark names a place that the asset data no longer holds.
+        MyApplication.bookmarks = new ArrayList<>(Arrays.asList(new StringBuffer("hashtags6|사라진해수욕장=제주"), new StringBuffer("hashtags6|협재해수욕장=제주")));
+        BookmarkActivity bookmarks = openBookmarks(main);
+        AppDriver.tapCard(bookmarks, R.id.select_view, 0);
+        AreaCategoryActivity places = AppDriver.open(bookmarks, AreaCategoryActivity.class);
+        assertTrue(AppDriver.screenText(places), AppDriver.screenText(places).contains("1: 협재해수욕장\n"));
+        places.findViewById(R.id.viewPager).findViewWithTag(R.drawable.item0_on).performClick();
+        assertEquals("[hashtags6|사라진해수욕장=제주]", MyApplication.bookmarks.toString());
+    }
+
+    @Test
     public void withOnlyCoursesKeptTheMapShowsItsToast() {
         SelectActivity seoul = AppDriver.openCity(main, "서울특별시");
         AppDriver.tapCard(seoul, R.id.select_view, AppDriver.cardWith(seoul, R.id.select_view, "여행코스"));
