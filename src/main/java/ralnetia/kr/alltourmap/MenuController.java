@@ -110,7 +110,7 @@ public class MenuController {
 
         int hashtagId=MyApplication.instance.getHashtagNumber();
         // Both items show the same count from one lookup.
-        int visitCount=TourQuery.ExtractAreaCode(hashtagId,MyApplication.searchTerms[0]);
+        int visitCount=TourQuery.ExtractPlaceCount(hashtagId,MyApplication.searchTerms[0]);
         MenuItem2 item;
         item= MenuItem2.createMenu(new StringBuffer("지도보기 ["+ visitCount+"]"), R.drawable.gps1, clickListener);
         currentItems.add(item);
@@ -145,34 +145,34 @@ public class MenuController {
                 currentItems.add(item);
                 itemIndexMap.put(currentItems.size() - 1, 0);
 
-                if (TourQuery.ExtractAreaCode(10, MyApplication.searchTerms[0]) > 0) {
+                if (TourQuery.ExtractPlaceCount(10, MyApplication.searchTerms[0]) > 0) {
                     addHashtagItem(R.array.hashtags10, R.drawable.hashtags10);
                 }
-                if (TourQuery.ExtractAreaCode(6, MyApplication.searchTerms[0]) > 0) {
+                if (TourQuery.ExtractPlaceCount(6, MyApplication.searchTerms[0]) > 0) {
                     addHashtagItem(R.array.hashtags6, R.drawable.hashtags6);
                 }
-                if (TourQuery.ExtractAreaCode(7, MyApplication.searchTerms[0]) > 0) {
+                if (TourQuery.ExtractPlaceCount(7, MyApplication.searchTerms[0]) > 0) {
                     addHashtagItem(R.array.hashtags7, R.drawable.hashtags7);
                 }
-                if (TourQuery.ExtractAreaCode(8, MyApplication.searchTerms[0]) > 0) {
+                if (TourQuery.ExtractPlaceCount(8, MyApplication.searchTerms[0]) > 0) {
                     addHashtagItem(R.array.hashtags8, R.drawable.hashtags8);
                 }
-                if (TourQuery.ExtractAreaCode(9, MyApplication.searchTerms[0]) > 0) {
+                if (TourQuery.ExtractPlaceCount(9, MyApplication.searchTerms[0]) > 0) {
                     addHashtagItem(R.array.hashtags9, R.drawable.hashtags9);
                 }
-                if (TourQuery.ExtractAreaCode(5, MyApplication.searchTerms[0]) > 0) {
+                if (TourQuery.ExtractPlaceCount(5, MyApplication.searchTerms[0]) > 0) {
                     addHashtagItem(R.array.hashtags5, R.drawable.hashtags5);
                 }
-                if (TourQuery.ExtractAreaCode(3, MyApplication.searchTerms[0]) > 0) {
+                if (TourQuery.ExtractPlaceCount(3, MyApplication.searchTerms[0]) > 0) {
                     addHashtagItem(R.array.hashtags3, R.drawable.hashtags3);
                 }
-                if (TourQuery.ExtractAreaCode(4, MyApplication.searchTerms[0]) > 0) {
+                if (TourQuery.ExtractPlaceCount(4, MyApplication.searchTerms[0]) > 0) {
                     addHashtagItem(R.array.hashtags4, R.drawable.hashtags4);
                 }
-                if (TourQuery.ExtractAreaCode(2, MyApplication.searchTerms[0]) > 0) {
+                if (TourQuery.ExtractPlaceCount(2, MyApplication.searchTerms[0]) > 0) {
                     addHashtagItem(R.array.hashtags2, R.drawable.hashtags2);
                 }
-                if (TourQuery.ExtractAreaCode(1, MyApplication.searchTerms[0]) > 0) {
+                if (TourQuery.ExtractPlaceCount(1, MyApplication.searchTerms[0]) > 0) {
                     addHashtagItem(R.array.hashtags1, R.drawable.hashtags1);
                 }
             }

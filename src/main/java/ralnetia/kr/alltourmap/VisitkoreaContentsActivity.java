@@ -152,7 +152,7 @@ public class VisitkoreaContentsActivity extends AppCompatActivity implements OnM
                         }
                     }
                     if (result.page + 1 < this.pageTitles.size() && this.pageTitles.get(result.page + 1) != null && !StringUtils.equalsContent(this.pageTitles.get(result.page + 1), "")) {
-                        this.contentsLoader.Process_ReverseEngineering(this.pageTitles.get(result.page + 1), result.page + 1);
+                        this.contentsLoader.Process_Resource(this.pageTitles.get(result.page + 1), result.page + 1);
                         return;
                     }
                 } else if (!((result.label == null || StringUtils.equalsContent(result.label, "")) ? false : true)) {
@@ -202,13 +202,13 @@ public class VisitkoreaContentsActivity extends AppCompatActivity implements OnM
                 cards.add(new MenuItem2(MyApplication.instance.getHashtagName(), "menus", images, cardCallback));
             }
             this.pageNames = TourQuery.get_course_steps(MyApplication.instance.getHashtagName());
-            this.pageTitles = TourQuery.Extract6SubContentIds(TourQuery.Extract1ContentId(MyApplication.instance.getHashtagName()));
+            this.pageTitles = TourQuery.ExtractSubContentIds(TourQuery.Extract1ContentId(MyApplication.instance.getHashtagName()));
             // Requires at least one content id. Loading starts at page 0, and the listener chains
             // the following pages.
-            this.contentsLoader.Process_ReverseEngineering(this.pageTitles.get(0), 0);
+            this.contentsLoader.Process_Resource(this.pageTitles.get(0), 0);
         } else {
             this.favoriteKey = new StringBuffer("hashtags" + MyApplication.instance.getHashtagNumber() + "|" + MyApplication.instance.getHashtagName() + "=" + MyApplication.instance.getAreaName());
-            this.contentsLoader.Process_ReverseEngineering(MyApplication.instance.getHashtagLabel(), 0);
+            this.contentsLoader.Process_Resource(MyApplication.instance.getHashtagLabel(), 0);
         }
         // Only the "remove" state is applied here; otherwise the items keep their inflated title
         // and icon.

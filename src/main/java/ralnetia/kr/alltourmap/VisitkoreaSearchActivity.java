@@ -256,9 +256,9 @@ public class VisitkoreaSearchActivity extends BaseActivity {
         else {
             int itemNumber;
             if(StringUtils.equalsContent(MyApplication.instance.getCategoryName(), "여행코스")) {
-                itemNumber = TourQuery.Extract1AreaCodeByName(MyApplication.instance.getContentTitle());
+                itemNumber = TourQuery.Extract1CourseCount(MyApplication.instance.getContentTitle());
             } else {
-                itemNumber = TourQuery.ExtractAreaCode(MyApplication.instance.getHashtagNumber(), MyApplication.instance.getContentTitle());
+                itemNumber = TourQuery.ExtractPlaceCount(MyApplication.instance.getHashtagNumber(), MyApplication.instance.getContentTitle());
             }
             // The title has the form "category [area] (code)", e.g. C, A and 12 give "C [A] (12)".
             setTitle(new StringBuffer(MyApplication.instance.getCategoryName()+" [" + MyApplication.instance.getAreaName()+"] ("+itemNumber+")"));

@@ -45,7 +45,7 @@ public class TourQueryTest {
     @Test
     public void courseStepsAreCutAtTheirBracketOrMarker() {
         assertEquals("[1. 함덕해수욕장 , 2. 만장굴 , 3. 성산일출봉 ]", TourQuery.get_course_steps(new StringBuffer("제주 동쪽 바다와 동굴")).toString());
-        assertEquals("[3, 3]", "[" + TourQuery.Extract6SubContentIds(TourQuery.Extract1ContentId(new StringBuffer("부산 원도심 한나절"))).size()
+        assertEquals("[3, 3]", "[" + TourQuery.ExtractSubContentIds(TourQuery.Extract1ContentId(new StringBuffer("부산 원도심 한나절"))).size()
                 + ", " + TourQuery.get_course_steps(new StringBuffer("부산 원도심 한나절")).size() + "]");
         assertTrue(TourQuery.get_course_steps(new StringBuffer("없는 코스")).isEmpty());
     }
@@ -54,7 +54,7 @@ public class TourQueryTest {
         TourQuery.QueryResult[] result = new TourQuery.QueryResult[1];
         TourQuery query = new TourQuery();
         query.setListener(r -> result[0] = r);
-        query.Process_ReverseEngineering(new StringBuffer(resource), 2);
+        query.Process_Resource(new StringBuffer(resource), 2);
         AppDriver.waitUntil("the reply", () -> result[0] != null);
         return result[0];
     }

@@ -50,18 +50,18 @@ public class DataAdapter {
     /**
      * Count the number of rows containing the given parameters from the given region.
      *
-     * @param _areaId The area ID, appended to the table name.
+     * @param _hashtagId The hashtag number, appended to the table name.
      * @param _column The column name of the table.
      * @param _condition The value the column must equal in the `WHERE ? = ?` clause.
      * @return A cursor positioned on the count row.
      */
-    public Cursor countHashtags(int _areaId,
+    public Cursor countHashtags(int _hashtagId,
                                 @NonNull StringBuffer _column, @NonNull StringBuffer _condition) {
         StringBuffer condition = StringUtils.replaceAll(_condition, "'", "''");
         try {
             StringBuffer sql = new StringBuffer(
                     "SELECT count(*)"
-                            + " FROM hashtags" + _areaId +
+                            + " FROM hashtags" + _hashtagId +
                             " WHERE " + _column + " = '" + condition + "'"
             );
             Cursor cursor = database.rawQuery(sql.toString(), null);
@@ -78,19 +78,19 @@ public class DataAdapter {
     /**
      * A function that receives only one column and returns it as a `Cursor` of the given limit.
      *
-     * @param _areaId The area ID, appended to the table name.
+     * @param _hashtagId The hashtag number, appended to the table name.
      * @param _column The column to return.
      * @param _condition The query to use as the `WHERE` clause.
      * @param _limit The limit of the return value.
      * @return A cursor of the query result.
      */
-    public Cursor queryLimited(int _areaId,
+    public Cursor queryLimited(int _hashtagId,
                                @NonNull StringBuffer _column, @NonNull StringBuffer _condition,
                                int _limit) {
         try {
             StringBuffer sql = new StringBuffer(
                     "SELECT " + _column +
-                            " FROM hashtags" + _areaId +
+                            " FROM hashtags" + _hashtagId +
                             " WHERE " + _condition +
                             " limit " + _limit
             );
@@ -107,20 +107,20 @@ public class DataAdapter {
 
     /**
      * A function that receives only one column and returns it as a `Cursor`.
-     * @param _areaId The area ID, appended to the table name.
+     * @param _hashtagId The hashtag number, appended to the table name.
      * @param _column The column to return.
      * @param _whereColumn The column compared in the `WHERE` clause.
      * @param _value The value the column must equal in the `WHERE ? = ?` clause.
      * @return A cursor of the query result.
      */
-    public Cursor queryWhereEquals(int _areaId,
+    public Cursor queryWhereEquals(int _hashtagId,
                                    @NonNull StringBuffer _column,
                                    @NonNull StringBuffer _whereColumn, @NonNull StringBuffer _value) {
         StringBuffer value = StringUtils.replaceAll(_value, "'", "''");
         try {
             StringBuffer sql = new StringBuffer(
                     "SELECT " + _column +
-                            " FROM hashtags" + _areaId +
+                            " FROM hashtags" + _hashtagId +
                             " WHERE " + _whereColumn + " = '" + value + "'"
             );
             Cursor cursor = database.rawQuery(sql.toString(), null);

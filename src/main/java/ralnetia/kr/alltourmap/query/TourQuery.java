@@ -72,31 +72,31 @@ public class TourQuery {
         DataAdapter2.instance.close();
     }
 
-    public static ArrayList<StringBuffer[]> ExtractAroundResource(int databaseNum, double latPoint, double longPoint, double radia, int limitCount){
-        return SearchQueries.ExtractAroundResource(databaseNum, latPoint, longPoint, radia, limitCount);
+    public static ArrayList<StringBuffer[]> ExtractAroundResource(int databaseNum, double latPoint, double longPoint, double radius, int limitCount){
+        return SearchQueries.ExtractAroundResource(databaseNum, latPoint, longPoint, radius, limitCount);
     }
-    public static StringBuffer[] Extract1ResourceInfo(int databaseNum, StringBuffer findSQL ){
-        return SearchQueries.Extract1ResourceInfo(databaseNum, findSQL);
+    public static StringBuffer[] Extract1ResourceInfo(int databaseNum, StringBuffer name ){
+        return SearchQueries.Extract1ResourceInfo(databaseNum, name);
     }
-    public static ArrayList<StringBuffer[]> ExtractResourceLists(int databaseNum, StringBuffer findSQL ){
-        return SearchQueries.ExtractResourceLists(databaseNum, findSQL);
+    public static ArrayList<StringBuffer[]> ExtractResourceLists(int databaseNum, StringBuffer areacode ){
+        return SearchQueries.ExtractResourceLists(databaseNum, areacode);
     }
-    public static ArrayList<StringBuffer[]> ExtractDetail(int databaseNum, StringBuffer findSQL ){
-        return SearchQueries.ExtractDetail(databaseNum, findSQL);
+    public static ArrayList<StringBuffer[]> ExtractDetail(int databaseNum, StringBuffer areacode ){
+        return SearchQueries.ExtractDetail(databaseNum, areacode);
     }
-    public static StringBuffer[] Extract1ResourceDetails(int databaseNum, StringBuffer findSQL ){
-        return SearchQueries.Extract1ResourceDetails(databaseNum, findSQL);
+    public static StringBuffer[] Extract1ResourceDetails(int databaseNum, StringBuffer name ){
+        return SearchQueries.Extract1ResourceDetails(databaseNum, name);
     }
-    public static int ExtractAreaCode(int databaseNum, StringBuffer findSQL ){
-        return SearchQueries.ExtractAreaCode(databaseNum, findSQL);
-    }
-
-    public static ArrayList<StringBuffer> Extract6SubContentIds(StringBuffer contentId){
-        return ContentIdQuery.Extract6SubContentIds(contentId);
+    public static int ExtractPlaceCount(int databaseNum, StringBuffer areacode ){
+        return SearchQueries.ExtractPlaceCount(databaseNum, areacode);
     }
 
-    public static int Extract1AreaCodeByName( StringBuffer name ){
-        return DetailQuery.Extract1AreaCodeByName(name);
+    public static ArrayList<StringBuffer> ExtractSubContentIds(StringBuffer contentId){
+        return ContentIdQuery.ExtractSubContentIds(contentId);
+    }
+
+    public static int Extract1CourseCount( StringBuffer areacode ){
+        return DetailQuery.Extract1CourseCount(areacode);
     }//Local DB->Content DB
     public static StringBuffer Extract1Report( StringBuffer name){
         return DetailQuery.Extract1Report(name);
@@ -119,14 +119,14 @@ public class TourQuery {
 
     /**
      * The listener is copied into each QueryTask when the task is built. It must be set before
-     * Process_Query or Process_ReverseEngineering, because onPostExecute calls it without a null
+     * Process_Query or Process_Resource, because onPostExecute calls it without a null
      * check.
      */
-    public void setListener( ResultListener mlistener){
-        this.listener = mlistener;
+    public void setListener( ResultListener listener){
+        this.listener = listener;
     }
 
-    public void Process_ReverseEngineering( StringBuffer strResource, int request_ChainMode){
+    public void Process_Resource( StringBuffer strResource, int request_ChainMode){
 
         // The select-resource URL prefix is removed here, and onPostExecute adds the same prefix
         // back to find the resource in the JSON reply. Both must use the same string resource. The
@@ -180,29 +180,28 @@ public class TourQuery {
          * sines of each row's position. A larger value means a closer row, so callers filter with
          * ">=".
          */
-        public static StringBuffer getHaversine(double latPoint, double longPoint){
+        public static StringBuffer getAngleCosine(double latPoint, double longPoint){
             double a =  Math.sin(Math.toRadians(latPoint));
             double b =  Math.cos(Math.toRadians(latPoint));
             double c =  Math.sin(Math.toRadians(longPoint));
             double d =  Math.cos(Math.toRadians(longPoint));
-            StringBuffer ret = new StringBuffer("("+b+"*lat_cos*(long_cos*"+d+"+long_sin*"+c+")+"+a+"*lat_sin)");
-            return ret;
+            return new StringBuffer("("+b+"*lat_cos*(long_cos*"+d+"+long_sin*"+c+")+"+a+"*lat_sin)");
         } //SQLite 식: 주어진 지점과의 각거리의 cos 값
-        public static ArrayList<StringBuffer[]> ExtractAroundResource(int databaseNum, double latPoint, double longPoint, double radia, int limitCount){
+        public static ArrayList<StringBuffer[]> ExtractAroundResource(int databaseNum, double latPoint, double longPoint, double radius, int limitCount){
             CharArrayBuffer buffer = getLocalCharArrayBuffer();
 
             // The radius is turned into an angle by dividing by 6371E3, the mean Earth radius in
-            // metres, so radia is taken in metres. Its cosine is the lower bound for
-            // partial_distance. For example, radia 1000 gives 1000 / 6371000 ≈ 0.000157 rad, whose
+            // metres, so radius is taken in metres. Its cosine is the lower bound for
+            // partial_distance. For example, radius 1000 gives 1000 / 6371000 ≈ 0.000157 rad, whose
             // cosine is about 0.99999998768.
-            StringBuffer optionSQL = new StringBuffer().append(Math.cos(radia/6371E3));
+            StringBuffer optionSQL = new StringBuffer().append(Math.cos(radius/6371E3));
 
             Cursor dbCursor = DataAdapter.instance.queryLimited(databaseNum,
-                    new StringBuffer("name, resource, areacode, mindepic, lat, long, address, categorylabel, tel,"+getHaversine(latPoint, longPoint)+" AS partial_distance"),
-                    new StringBuffer("partial_distance >= "+optionSQL),//Radia 너비 내의 값만 필터링
+                    new StringBuffer("name, resource, areacode, mindepic, lat, long, address, categorylabel, tel,"+getAngleCosine(latPoint, longPoint)+" AS partial_distance"),
+                    new StringBuffer("partial_distance >= "+optionSQL),//Radius 너비 내의 값만 필터링
                     limitCount//limit
             );
-            ArrayList<StringBuffer[]> countries = new ArrayList<StringBuffer[]>();
+            ArrayList<StringBuffer[]> rows = new ArrayList<StringBuffer[]>();
 
             // The loop ends after moveToNext passes the last row. A null cursor or an empty result
             // gives an empty list.
@@ -211,40 +210,40 @@ public class TourQuery {
                 // Only the first nine selected columns are copied, name through tel. The computed
                 // partial_distance column is not copied. An empty column gives an empty
                 // StringBuffer, never null.
-                StringBuffer[] country = new StringBuffer[9];
+                StringBuffer[] row = new StringBuffer[9];
 
                 for(int i =0; i<9; i++){
                     dbCursor.copyStringToBuffer(i, buffer);
-                    country[i] = new StringBuffer();
+                    row[i] = new StringBuffer();
                     if(buffer.sizeCopied > 0){
-                        country[i].append(buffer.data, 0, buffer.sizeCopied);
+                        row[i].append(buffer.data, 0, buffer.sizeCopied);
                     }
                 }
 
-                countries.add(country);
+                rows.add(row);
 
                 dbCursor.moveToNext();
             }
 
             releaseLocalCharArrayBuffer();
-            return countries;
+            return rows;
         }
-        public static int ExtractAreaCode(int databaseNum, StringBuffer name){
+        public static int ExtractPlaceCount(int databaseNum, StringBuffer areacode){
             CharArrayBuffer buffer = getLocalCharArrayBuffer();
             // The single row holds the number of places of this table in the area.
-            Cursor dbCursor = DataAdapter.instance.countHashtags(databaseNum,new StringBuffer("areacode"), name);
+            Cursor dbCursor = DataAdapter.instance.countHashtags(databaseNum,new StringBuffer("areacode"), areacode);
 
-            StringBuffer optionSQL = new StringBuffer();
+            StringBuffer placeCount = new StringBuffer();
 
             while (dbCursor != null && dbCursor.getCount() != 0 && (dbCursor.getPosition() < dbCursor.getCount())) {
                 dbCursor.copyStringToBuffer(0, buffer);
                 if(buffer.sizeCopied >0){
-                    optionSQL.append(buffer.data, 0, buffer.sizeCopied);
+                    placeCount.append(buffer.data, 0, buffer.sizeCopied);
                 }
                 break;
             }
             releaseLocalCharArrayBuffer();
-            return StringUtils.parseInt(optionSQL);
+            return StringUtils.parseInt(placeCount);
 
         }
         public static StringBuffer[] Extract1ResourceInfo(int databaseNum, StringBuffer name ){
@@ -277,17 +276,17 @@ public class TourQuery {
 
             while (dbCursor != null && dbCursor.getCount() != 0 && (dbCursor.getPosition() < dbCursor.getCount())) {
 
-                StringBuffer[] country = new StringBuffer[4]; //name, mindepic, description50, resource
+                StringBuffer[] row = new StringBuffer[4]; //name, mindepic, description50, resource
 
                 for(int i =0; i<4; i++){
                     dbCursor.copyStringToBuffer(i, buffer);
-                    country[i] = new StringBuffer();
+                    row[i] = new StringBuffer();
                     if(buffer.sizeCopied > 0){
-                        country[i].append(buffer.data, 0, buffer.sizeCopied);
+                        row[i].append(buffer.data, 0, buffer.sizeCopied);
                     }
                 }
 
-                resourceLists.add(country);
+                resourceLists.add(row);
 
                 dbCursor.moveToNext();
             }
@@ -302,17 +301,17 @@ public class TourQuery {
             ArrayList<StringBuffer[]> resourceLists = new ArrayList<StringBuffer[]>();
             while (dbCursor != null && dbCursor.getCount() != 0 && (dbCursor.getPosition() < dbCursor.getCount())) {
 
-                StringBuffer[] country = new StringBuffer[9]; //name, resource, description50, mindepic, lat, long, address, categorylabel, tel
+                StringBuffer[] row = new StringBuffer[9]; //name, resource, description50, mindepic, lat, long, address, categorylabel, tel
 
                 for(int i =0; i<9; i++){
                     dbCursor.copyStringToBuffer(i, buffer);
-                    country[i] = new StringBuffer();
+                    row[i] = new StringBuffer();
                     if(buffer.sizeCopied > 0){
-                        country[i].append(buffer.data, 0, buffer.sizeCopied);
+                        row[i].append(buffer.data, 0, buffer.sizeCopied);
                     }
                 }
 
-                resourceLists.add(country);
+                resourceLists.add(row);
 
                 dbCursor.moveToNext();
             }
@@ -343,7 +342,7 @@ public class TourQuery {
     }
 
     private static class ContentIdQuery{
-        public static ArrayList<StringBuffer> Extract6SubContentIds(StringBuffer contentId){
+        public static ArrayList<StringBuffer> ExtractSubContentIds(StringBuffer contentId){
             CharArrayBuffer buffer = getContentCharArrayBuffer();
 
             StringBuffer optionSQL = new StringBuffer();
@@ -455,24 +454,24 @@ public class TourQuery {
 
             return StringUtils.unescapeHtml(detailText);
         }
-        public static int Extract1AreaCodeByName( StringBuffer name ){
+        public static int Extract1CourseCount( StringBuffer areacode ){
             CharArrayBuffer buffer = getContentCharArrayBuffer();
             // The single row holds the number of courses in the area. It is passed to
             // StringUtils.parseInt.
-            Cursor dbCursor = DataAdapter2.instance.countMatches(new StringBuffer("areacode"), name);
-            StringBuffer areaCode = new StringBuffer();
+            Cursor dbCursor = DataAdapter2.instance.countMatches(new StringBuffer("areacode"), areacode);
+            StringBuffer courseCount = new StringBuffer();
 
             while (dbCursor != null && dbCursor.getCount() != 0 && (dbCursor.getPosition() < dbCursor.getCount())) {
 
                 dbCursor.copyStringToBuffer(0, buffer);
 
                 if(buffer.sizeCopied > 0){
-                    areaCode.append(buffer.data, 0, buffer.sizeCopied);
+                    courseCount.append(buffer.data, 0, buffer.sizeCopied);
                 }
                 break;
             }
             releaseContentCharArrayBuffer();
-            return StringUtils.parseInt(areaCode);
+            return StringUtils.parseInt(courseCount);
         }
         public static StringBuffer Extract1ContentId( StringBuffer name ){
             CharArrayBuffer buffer = getContentCharArrayBuffer();
@@ -565,26 +564,26 @@ public class TourQuery {
             CharArrayBuffer buffer = getContentCharArrayBuffer();
             Cursor dbCursor = DataAdapter2.instance.queryTable(new StringBuffer("firstimage"), new StringBuffer("title"), name);
 
-            StringBuffer optionSQL = new StringBuffer();
+            StringBuffer firstImage = new StringBuffer();
 
             while (dbCursor != null && dbCursor.getCount() != 0 && (dbCursor.getPosition() < dbCursor.getCount())) {
 
                 dbCursor.copyStringToBuffer(0, buffer);
 
                 if (buffer.sizeCopied > 0) {
-                    optionSQL.append(buffer.data, 0, buffer.sizeCopied);
+                    firstImage.append(buffer.data, 0, buffer.sizeCopied);
                 }
 
                 break;
             }
             releaseContentCharArrayBuffer();
-            return optionSQL;
+            return firstImage;
         }
         public static ArrayList<AutoRollItem> Extract1FirstImageList( StringBuffer name){
             CharArrayBuffer buffer = getContentCharArrayBuffer();
             Cursor dbCursor = DataAdapter2.instance.queryTable(new StringBuffer("firstimage"), new StringBuffer("title"), name);
 
-            StringBuffer optionSQL = new StringBuffer();
+            StringBuffer firstImage = new StringBuffer();
 
             ArrayList<AutoRollItem> items = new ArrayList<AutoRollItem>();
             while (dbCursor != null && dbCursor.getCount() != 0 && (dbCursor.getPosition() < dbCursor.getCount())) {
@@ -592,12 +591,12 @@ public class TourQuery {
                 dbCursor.copyStringToBuffer(0, buffer);
 
                 if (buffer.sizeCopied > 0) {
-                    optionSQL.append(buffer.data, 0, buffer.sizeCopied);
+                    firstImage.append(buffer.data, 0, buffer.sizeCopied);
                 }
 
                 // At most one item is returned, always with id "1". It is added even when the
                 // image column is empty.
-                items.add(new AutoRollItem(Integer.toString(1), optionSQL));
+                items.add(new AutoRollItem(Integer.toString(1), firstImage));
 
                 break;
             }
@@ -611,17 +610,17 @@ public class TourQuery {
 
             while (dbCursor != null && dbCursor.getCount() != 0 && (dbCursor.getPosition() < dbCursor.getCount())) {
 
-                StringBuffer[] country = new StringBuffer[2]; //title, firstimage
+                StringBuffer[] row = new StringBuffer[2]; //title, firstimage
 
                 for(int i =0; i<2; i++){
                     dbCursor.copyStringToBuffer(i, buffer);
-                    country[i] = new StringBuffer();
+                    row[i] = new StringBuffer();
                     // sizeCopied is reset to 0 and set by each copy, so an empty column appends
                     // nothing here.
-                    country[i].append(buffer.data, 0, buffer.sizeCopied);
+                    row[i].append(buffer.data, 0, buffer.sizeCopied);
                 }
 
-                resourceLists.add(country);
+                resourceLists.add(row);
 
                 dbCursor.moveToNext();
             }
@@ -731,16 +730,13 @@ public class TourQuery {
      * is a list query and 1 is a single resource.
      */
     public static class QueryResult  {
-        /**
-         * toNext is stored as mode.
-         */
-        public QueryResult(HashMap<String,ArrayList<StringBuffer>> valueMap, StringBuffer label, Double[] coords, int page, ArrayList<AutoRollItem> items, int toNext) {
+        public QueryResult(HashMap<String,ArrayList<StringBuffer>> valueMap, StringBuffer label, Double[] coords, int page, ArrayList<AutoRollItem> items, int mode) {
             this.valueMap = valueMap;
             this.label = label;
             this.coords = coords;
             this.page = page;
             this.items = items;
-            this.mode = toNext;
+            this.mode = mode;
         }
         public HashMap<String,ArrayList<StringBuffer>> valueMap;
         public StringBuffer label;
@@ -930,7 +926,7 @@ public class TourQuery {
             if (result != null) {
                 try {
                     // Mode 0 (Process_Query) and modes 2 and 3 parse a list of rows. Mode 1
-                    // (Process_ReverseEngineering) parses the properties of one resource.
+                    // (Process_Resource) parses the properties of one resource.
                     switch(mode){
                         case 0:
                         case 2:
@@ -950,10 +946,10 @@ public class TourQuery {
                             break;
 
                         case 1:
-                            JSONObject jsonObject3 = new JSONObject(result.toString());
+                            JSONObject resourceObject = new JSONObject(result.toString());
                             // The reply is keyed by the full resource URI, so the prefix stripped
-                            // in Process_ReverseEngineering is put back in front of the id.
-                            Object resourceText = jsonObject3.get(MyApplication.instance.getResources().getString(R.string.query_select_resource_url)+strResource.toString());
+                            // in Process_Resource is put back in front of the id.
+                            Object resourceText = resourceObject.get(MyApplication.instance.getResources().getString(R.string.query_select_resource_url)+strResource.toString());
                             parseJson(resourceText, 0 ,strResource.toString());
                             break;
 
