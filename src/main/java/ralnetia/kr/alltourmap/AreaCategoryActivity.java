@@ -51,7 +51,7 @@ import ralnetia.kr.alltourmap.util.StringUtils;
 public class AreaCategoryActivity extends AppCompatActivity implements OnMapReadyCallback, DialogInterface.OnDismissListener {
 
     MapState mapState = new MapState();
-    BannerAdManager locationTracker = new BannerAdManager();
+    BannerAdManager adManager = new BannerAdManager();
 
     MapFragment mapFragment = null;
     ViewPager viewPager = null;
@@ -749,7 +749,7 @@ public class AreaCategoryActivity extends AppCompatActivity implements OnMapRead
         // onCreate runs before the map is ready. onMapReady calls initItems again when the map
         // first arrives.
         initItems();
-        trackScreen(getClass().getName());
+        registerKeySteps(getClass().getName());
     }
 
     @Override
@@ -762,7 +762,7 @@ public class AreaCategoryActivity extends AppCompatActivity implements OnMapRead
         // Clearing polling ends the chain at its next run.
         polling = false;
 
-	    locationTracker.destroy();
+	    adManager.destroy();
         
 	    super.onDestroy();
     }
@@ -856,7 +856,7 @@ public class AreaCategoryActivity extends AppCompatActivity implements OnMapRead
     protected void onPause() {
         polling = false;
 
-        locationTracker.pause();
+        adManager.pause();
 
         super.onPause();
     }
@@ -880,11 +880,11 @@ public class AreaCategoryActivity extends AppCompatActivity implements OnMapRead
             setSelectedPosition(pagerAdapter.getCurrentIndex());
         }
 
-        locationTracker.resume();
+        adManager.resume();
     }
 
     protected void bindLocationTracker() {
-        locationTracker.loadBanner(this);
+        adManager.loadBanner(this);
     }
 
     GpsLocator.LocationCallback locationListener = null;
@@ -893,8 +893,8 @@ public class AreaCategoryActivity extends AppCompatActivity implements OnMapRead
      * Key actions are registered only when enterKey returns false for this id. Indexes outside the
      * item list are ignored.
      */
-    protected void trackScreen(String sessionId) {
-        if (!MyApplication.instance.keyHandler.enterKey(sessionId)) {
+    protected void registerKeySteps(String key) {
+        if (!MyApplication.instance.keyHandler.enterKey(key)) {
             MonkeyKeyHandler.KeyData keyData = new MonkeyKeyHandler.KeyData();
             keyData.setData(null, new KeyActionListener() {
                 @Override
@@ -920,7 +920,7 @@ public class AreaCategoryActivity extends AppCompatActivity implements OnMapRead
                 }
             });
 
-            MyApplication.instance.keyHandler.register(sessionId, keyData);
+            MyApplication.instance.keyHandler.register(key, keyData);
         }
     }
 

@@ -22,7 +22,7 @@ public class BaseActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_settings1:
-                MyApplication.instance.getDataManager().showAnnouncement(this, 1);
+                MyApplication.instance.getHomeScreen().showAnnouncement(this, 1);
                 return true;
             case R.id.action_settings2:
             case R.id.action_settings2t:

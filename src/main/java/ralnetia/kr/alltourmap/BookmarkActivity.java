@@ -8,8 +8,8 @@ import ralnetia.kr.alltourmap.ads.BannerAdManager;
  * 가볼 곳: the bookmarked places on the map and in a list, with their counts.
  */
 public class BookmarkActivity extends BaseActivity {
-    BannerAdManager lifecycleHelper = new BannerAdManager();
-    MenuController viewHelper = new MenuController(this);
+    BannerAdManager adManager = new BannerAdManager();
+    MenuController menuController = new MenuController(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -18,29 +18,29 @@ public class BookmarkActivity extends BaseActivity {
         MyApplication.instance.initActivity(this, true);
         setTitle("가볼 곳");
 
-        viewHelper.setMenuClickListener();
-        viewHelper.showMainMenu();
-        lifecycleHelper.loadBanner(this);
+        menuController.setMenuClickListener();
+        menuController.showMainMenu();
+        adManager.loadBanner(this);
     }
 
     @Override
     protected void onDestroy() {
-        lifecycleHelper.destroy();
+        adManager.destroy();
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
-        lifecycleHelper.pause();
+        adManager.pause();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        lifecycleHelper.resume();
+        adManager.resume();
         // The counts are rebuilt on every resume, so bookmarks changed on other screens show.
-        viewHelper.showGpsMenu();
-        viewHelper.cacheAllState(getClass().getName());
+        menuController.showGpsMenu();
+        menuController.registerKeySteps(getClass().getName());
     }
 }

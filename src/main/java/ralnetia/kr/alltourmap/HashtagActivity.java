@@ -8,8 +8,8 @@ import ralnetia.kr.alltourmap.ads.BannerAdManager;
  * One tour hashtag in the chosen area: its places on the map or in a list, with their count.
  */
 public class HashtagActivity extends BaseActivity {
-    BannerAdManager lifecycleHelper = new BannerAdManager();
-    MenuController viewHelper = new MenuController(this);
+    BannerAdManager adManager = new BannerAdManager();
+    MenuController menuController = new MenuController(this);
     int hashtagId;
     StringBuffer categoryName;
     StringBuffer areaName;
@@ -26,22 +26,22 @@ public class HashtagActivity extends BaseActivity {
         areaCode = MyApplication.instance.getContentTitle();
         setTitle(new StringBuffer(MyApplication.instance.getCategoryName() + " [" + MyApplication.instance.getAreaName() + "]"));
 
-        viewHelper.setListClickListener();
-        viewHelper.showMainMenu();
-        viewHelper.showGpsCountMenu();
-        lifecycleHelper.loadBanner(this);
-        viewHelper.cacheAllState(getClass().getName());
+        menuController.setListClickListener();
+        menuController.showMainMenu();
+        menuController.showGpsCountMenu();
+        adManager.loadBanner(this);
+        menuController.registerKeySteps(getClass().getName());
     }
 
     @Override
     protected void onDestroy() {
-        lifecycleHelper.destroy();
+        adManager.destroy();
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
-        lifecycleHelper.pause();
+        adManager.pause();
         super.onPause();
     }
 
@@ -54,6 +54,6 @@ public class HashtagActivity extends BaseActivity {
         MyApplication.instance.setCategoryName(categoryName);
         MyApplication.instance.setAreaName(areaName);
         MyApplication.instance.setContentTitle(areaCode);
-        lifecycleHelper.resume();
+        adManager.resume();
     }
 }

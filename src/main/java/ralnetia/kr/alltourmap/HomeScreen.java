@@ -56,7 +56,7 @@ public class HomeScreen {
 
 	MenuItem2.ItemClickListener itemClickListener = null;
 	GpsLocator.LocationCallback locationListener = null;
-	KakaoSearch locationManager = null;
+	KakaoSearch regionSearch = null;
 
 	public HomeScreen(AppCompatActivity activity) {
 		this.activity = activity;
@@ -73,8 +73,8 @@ public class HomeScreen {
 
 	/** 내 위치의 지역명으로 지역을 찾기 위한 검색 콜백 */
 	private void requestRegionLookup() {
-		locationManager = new KakaoSearch();
-		locationManager.setListener(new KakaoSearch.SearchListener() {
+		regionSearch = new KakaoSearch();
+		regionSearch.setListener(new KakaoSearch.SearchListener() {
 			@Override
 			public void onResults(HashMap<String, ArrayList<StringBuffer[]>> results, int status) {
 				// Only status 2 with a non-empty map is handled. Every other status is dropped
@@ -267,12 +267,12 @@ public class HomeScreen {
 		// 앱 공시, 안내
 		showAnnouncement(activity, 0);
 
-		// 앱 둘러보기 ( 최초 실행시에만 진행 )
-		showIntroOnce(HomeScreen.class.getName());
+		// 키 워크 단계 등록 ( 화면마다 한 번 )
+		registerKeySteps(HomeScreen.class.getName());
 	}
 
 	protected void startLocationUpdates() {
-		// Each call replaces locationManager with a new search. The location callback is built
+		// Each call replaces regionSearch with a new search. The location callback is built
 		// once but reads the field on every fix, so results always go to the newest search.
 		requestRegionLookup();
 
@@ -281,7 +281,7 @@ public class HomeScreen {
 				@Override
 				public void onLocation(double latitude, double longitude) {
 					// Longitude is passed before latitude.
-					locationManager.requestAreaCode(Double.toString(longitude), Double.toString(latitude));
+					regionSearch.requestAreaCode(Double.toString(longitude), Double.toString(latitude));
 				}
 			};
 		}
@@ -292,7 +292,7 @@ public class HomeScreen {
 	public void createItemListener() {
 		itemClickListener = new MenuItem2.ItemClickListener() {
 			@Override
-			public void onItemAction(MenuItem2 item, int x, AutoRollItem subItem, int i, int y) {
+			public void onItemAction(MenuItem2 item, int position, AutoRollItem autoRollItem, int selectedPosition, int clickType) {
 				if (item.getType() == "aroundme") {
 					if (NetworkUtils.getConnectionType() == 0) {
 						Toast.makeText(activity, "인터넷 연결이 원활하지 않습니다...\n확인 후 재접속 부탁드립니다.", Toast.LENGTH_SHORT).show();
@@ -357,8 +357,8 @@ public class HomeScreen {
 		};
 	}
 
-	/** 최초 1회 앱 설명 **/
-	public void showIntroOnce(String screenName) {
+	/** 키 워크 단계 등록 **/
+	public void registerKeySteps(String screenName) {
 
 		if (!MyApplication.instance.keyHandler.enterKey(screenName)) {
 			MonkeyKeyHandler.KeyData introKey = new MonkeyKeyHandler.KeyData();
@@ -368,7 +368,7 @@ public class HomeScreen {
 			ruleList.add(new int[]{ 0, 1 });
 			// Each step is {list, position}: 0 is around-me, 1 is cities, 2 is menu. Every city
 			// card gets one step, in list order.
-			for (int i = 0; i < cityAdapter.getItemCount2(); i++)
+			for (int i = 0; i < cityAdapter.getItemCount(); i++)
 				ruleList.add(new int[]{ 1, i });
 			ruleList.add(new int[]{ 2, 2 });
 

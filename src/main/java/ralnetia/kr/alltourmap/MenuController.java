@@ -44,12 +44,8 @@ public class MenuController {
      */
     private void addHashtagItem(int resId, int imgId){
         Resources res = activity.getResources(); //리소스 객체 얻어오기
-        String pkgName = activity.getPackageName();
-        ArrayList<StringBuffer> columnData = new ArrayList<>();
         String[] dataArray = res.getStringArray(resId);
-        StringBuffer tmp=new StringBuffer();
-        tmp.append(dataArray[0]);
-        currentItems.add(MenuItem2.createMenu(tmp, imgId, clickListener));
+        currentItems.add(MenuItem2.createMenu(new StringBuffer(dataArray[0]), imgId, clickListener));
         // Key is the position of the item just appended, which setDetailClickListener later uses
         // to look it up.
         itemIndexMap.put(currentItems.size()-1, resId);
@@ -189,7 +185,7 @@ public class MenuController {
     public void setMenuClickListener(){
         clickListener=new MenuItem2.ItemClickListener() {
             @Override
-            public void onItemAction(final MenuItem2 item, final int position, AutoRollItem autoRoll, int scrool, int x0) {
+            public void onItemAction(final MenuItem2 item, final int position, AutoRollItem autoRollItem, int selectedPosition, int clickType) {
                 // A connection type of 0 is treated as offline, and no navigation happens.
                 if (NetworkUtils.getConnectionType() != 0) {
                     if (item.getType()=="aroundme") {
@@ -232,7 +228,7 @@ public class MenuController {
     public void setListClickListener(){
         clickListener=new MenuItem2.ItemClickListener() {
             @Override
-            public void onItemAction(final MenuItem2 item, final int position, AutoRollItem autoRoll, int scrool, int x0) {
+            public void onItemAction(final MenuItem2 item, final int position, AutoRollItem autoRollItem, int selectedPosition, int clickType) {
                 // A connection type of 0 is treated as offline, and no navigation happens.
                 if (NetworkUtils.getConnectionType() != 0) {
                     if (item.getType()=="aroundme") {
@@ -255,7 +251,7 @@ public class MenuController {
     public void setDetailClickListener(){
         clickListener=new MenuItem2.ItemClickListener() {
             @Override
-            public void onItemAction(final MenuItem2 item, final int position, AutoRollItem autoRoll, int scrool, int x0) {
+            public void onItemAction(final MenuItem2 item, final int position, AutoRollItem autoRollItem, int selectedPosition, int clickType) {
                 // A connection type of 0 is treated as offline, and no navigation happens.
                 if (NetworkUtils.getConnectionType() != 0) {
                     // Every action from the detail list clears the session flag, while the menu
@@ -318,13 +314,13 @@ public class MenuController {
      * returns false for this key. One step is made per current item, using the item count at that
      * moment.
      */
-    public void cacheAdapterState(String keyStr){
+    public void registerListKeySteps(String keyStr){
         if(currentView==null)
             return;
         if(!MyApplication.keyHandler.enterKey(keyStr)) {
             MonkeyKeyHandler.KeyData key=new MonkeyKeyHandler.KeyData();
             ArrayList<int[]> steps=new ArrayList<>();
-            for (int i=0;i<currentView.getItemCount2();i++) {
+            for (int i=0;i<currentView.getItemCount();i++) {
                 // The first value of each step is not read by this listener. Only step[1], the
                 // item index, is used.
                 int[] pos = {0, i};
@@ -357,14 +353,14 @@ public class MenuController {
      * The first step clicks item 0 of the main view. The remaining steps click each current item
      * in order.
      */
-    public void cacheAllState(String keyStr){
+    public void registerKeySteps(String keyStr){
         if(!MyApplication.keyHandler.enterKey(keyStr)) {
             MonkeyKeyHandler.KeyData key=new MonkeyKeyHandler.KeyData();
             ArrayList<int[]> steps=new ArrayList<>();
             // step[0] selects the view, with 0 for main and 1 for current.
             int[] pos0={0,0};//mainview
             steps.add(pos0);
-            for (int i=0;i<currentView.getItemCount2();i++) {
+            for (int i=0;i<currentView.getItemCount();i++) {
                 int[] pos = {1, i};
                 steps.add(pos);
             }

@@ -50,8 +50,8 @@ public class MyApplication extends Application {
     private StringBuffer hashtagName;
     private StringBuffer hashtagLabel;
     private StringBuffer contentText;
-    private HomeScreen dataManager;
-    private MenuController viewHelper;
+    private HomeScreen homeScreen;
+    private MenuController menuController;
     public static MyApplication instance;
     public static StringBuffer[] cachedTitles;
     /**
@@ -130,8 +130,8 @@ public class MyApplication extends Application {
     }
 
     public void setupMainLayout(AppCompatActivity activity) {
-        dataManager = new HomeScreen(activity);
-        viewHelper = new MenuController(activity);
+        homeScreen = new HomeScreen(activity);
+        menuController = new MenuController(activity);
         int numChildren = 0;
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         FrameLayout viewFrame = (FrameLayout) activity.findViewById(R.id.viewframe);
@@ -386,9 +386,9 @@ public class MyApplication extends Application {
         contentTitle = null;
         contentText = null;
 
-        // getDataManager returns null from here until setupMainLayout runs again.
-        dataManager = null;
-        viewHelper = null;
+        // getHomeScreen returns null from here until setupMainLayout runs again.
+        homeScreen = null;
+        menuController = null;
     }
 
     public void startLoading(Context context) {
@@ -518,8 +518,8 @@ public class MyApplication extends Application {
         context.startActivity(new Intent(context, ZoomActivity.class));
     }
 
-    public HomeScreen getDataManager() {
-        return dataManager;
+    public HomeScreen getHomeScreen() {
+        return homeScreen;
     }
 
     public ViewScreen getCurrentScreen() {

@@ -864,7 +864,7 @@ public class SearchCategoryActivity
         // Cleared before loadInitialState so the first location fix starts a search.
         state.locationReady = false;
         loadInitialState();
-        showTourPicker(this.getClass().getName());
+        registerKeySteps(this.getClass().getName());
     }
 
     @Override
@@ -972,7 +972,7 @@ public class SearchCategoryActivity
     protected void initAds() {
         adManager.loadBanner(this);
     }
-    protected void showTourPicker(String clsName) {
+    protected void registerKeySteps(String clsName) {
         // Step handlers are registered for this activity only when enterKey returns false.
         if (MyApplication.keyHandler.enterKey(clsName)) return;
         MonkeyKeyHandler.KeyData keyData = new MonkeyKeyHandler.KeyData();

@@ -10,14 +10,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import ralnetia.kr.alltourmap.ads.BannerAdManager;
 
 public class SelectActivity extends AppCompatActivity {
-    BannerAdManager lifecycleHelper = new BannerAdManager();
+    BannerAdManager adManager = new BannerAdManager();
     /**
      * Built during field initialisation, before onCreate sets the content view.
      */
-    MenuController viewHelper = new MenuController(this);
+    MenuController menuController = new MenuController(this);
 
     protected void initHelpers() {
-        lifecycleHelper.loadBanner(this);
+        adManager.loadBanner(this);
     }
 
     @Override
@@ -27,14 +27,14 @@ public class SelectActivity extends AppCompatActivity {
         // getSupportActionBar is null unless the theme provides an action bar.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        viewHelper.setDetailClickListener();
-        viewHelper.showMainMenu();
+        menuController.setDetailClickListener();
+        menuController.showMainMenu();
         initHelpers();
 
         setTitle(MyApplication.instance.getAreaName());
-        viewHelper.showHashtagMenu();
+        menuController.showHashtagMenu();
 
-        viewHelper.cacheAllState(getClass().getName());
+        menuController.registerKeySteps(getClass().getName());
     }
 
     @Override
@@ -46,8 +46,8 @@ public class SelectActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        viewHelper = null;
-        lifecycleHelper.destroy();
+        menuController = null;
+        adManager.destroy();
         super.onDestroy();
     }
 
@@ -69,8 +69,8 @@ public class SelectActivity extends AppCompatActivity {
         switch (item.getItemId()) {
             case R.id.action_settings1:
                 thisResult = true;
-                // getDataManager stays null after clearAll until setupMainLayout runs again.
-                MyApplication.instance.getDataManager().showAnnouncement(this, 1);
+                // getHomeScreen stays null after clearAll until setupMainLayout runs again.
+                MyApplication.instance.getHomeScreen().showAnnouncement(this, 1);
                 break;
             case R.id.action_settings2:
             // Both menu ids open bookmarks.
@@ -92,14 +92,14 @@ public class SelectActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         // Banner pauses before the activity does and resumes only after it has.
-        lifecycleHelper.pause();
+        adManager.pause();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        lifecycleHelper.resume();
+        adManager.resume();
     }
 
 }

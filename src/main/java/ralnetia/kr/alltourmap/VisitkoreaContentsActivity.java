@@ -84,7 +84,7 @@ public class VisitkoreaContentsActivity extends AppCompatActivity implements OnM
 
     RouteOverlays routes = new RouteOverlays();
     RecyclerController cardController;
-    BannerAdManager lifecycleHelper = new BannerAdManager();
+    BannerAdManager adManager = new BannerAdManager();
     private MenuItem favoriteMenuItem;
     private MenuItem favoriteMenuItemAlt;
     private StringBuffer favoriteKey = new StringBuffer();
@@ -274,11 +274,11 @@ public class VisitkoreaContentsActivity extends AppCompatActivity implements OnM
         }
     }
 
-    protected void attachLifecycle() {
-        this.lifecycleHelper.loadBanner(this);
+    protected void initAds() {
+        this.adManager.loadBanner(this);
     }
 
-    protected void registerScreen(String screenName) {
+    protected void registerKeySteps(String screenName) {
         // Key data is registered only once per screen name. showStep scrolls the card list to the
         // given level, and tryAdvance never advances.
         if (!MyApplication.keyHandler.enterKey(screenName)) {
@@ -309,8 +309,8 @@ public class VisitkoreaContentsActivity extends AppCompatActivity implements OnM
         setupLoader();
         setupMap();
         MyApplication.instance.setMapRegion(0);
-        attachLifecycle();
-        registerScreen(getClass().getName());
+        initAds();
+        registerKeySteps(getClass().getName());
     }
 
     @Override
@@ -323,7 +323,7 @@ public class VisitkoreaContentsActivity extends AppCompatActivity implements OnM
 
     @Override
     protected void onDestroy() {
-        this.lifecycleHelper.destroy();
+        this.adManager.destroy();
         clearRoutes();
         // cards stays null if the map callback never arrived.
         MenuItem2.stopAllRolling(this.cards);
@@ -521,7 +521,7 @@ public class VisitkoreaContentsActivity extends AppCompatActivity implements OnM
      */
     @Override
     protected void onPause() {
-        this.lifecycleHelper.pause();
+        this.adManager.pause();
         MenuItem2.pauseAllRolling(this.cards);
         super.onPause();
     }
@@ -529,7 +529,7 @@ public class VisitkoreaContentsActivity extends AppCompatActivity implements OnM
     @Override
     protected void onResume() {
         super.onResume();
-        this.lifecycleHelper.resume();
+        this.adManager.resume();
         MenuItem2.startAllRolling(this.cards);
     }
 }

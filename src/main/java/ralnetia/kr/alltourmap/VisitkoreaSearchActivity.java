@@ -18,7 +18,7 @@ import ralnetia.kr.alltourmap.util.StringUtils;
  * and area. The list is rebuilt on every resume.
  */
 public class VisitkoreaSearchActivity extends BaseActivity {
-    BannerAdManager analytics = new BannerAdManager();
+    BannerAdManager adManager = new BannerAdManager();
 
     RecyclerController searchListView;
     MenuItem2.ItemClickListener itemClickListener = null;
@@ -169,7 +169,7 @@ public class VisitkoreaSearchActivity extends BaseActivity {
         }
         searchListView = new RecyclerController();
         searchListView.setup(this, new RecyclerController.Config(R.layout.viewcard_visitkorea_search, R.id.search_view, items, 2));
-        trackScreen(getClass().getName());
+        registerKeySteps(getClass().getName());
         MyApplication.instance.setMapRegion(1);
     }
 
@@ -270,11 +270,11 @@ public class VisitkoreaSearchActivity extends BaseActivity {
         hashtagGroups.clear();
     }
 
-    protected void attachLifecycle() {
-        analytics.loadBanner(this);
+    protected void initAds() {
+        adManager.loadBanner(this);
     }
 
-    protected void trackScreen (String key){
+    protected void registerKeySteps(String key){
        if (!MyApplication.instance.keyHandler.enterKey(key)) {
             MonkeyKeyHandler.KeyData keyData = new MonkeyKeyHandler.KeyData();
             keyData.setData(null, new KeyActionListener() {
@@ -286,8 +286,7 @@ public class VisitkoreaSearchActivity extends BaseActivity {
 
                 @Override
                 public Boolean tryAdvance(int[] data, int keyCode) {
-                    Boolean m = searchListView.clickItem(keyCode);
-                    return (m);
+                    return searchListView.clickItem(keyCode);
                 }
             });
             MyApplication.instance.keyHandler.register(key, keyData);
@@ -306,7 +305,7 @@ public class VisitkoreaSearchActivity extends BaseActivity {
         categoryName = MyApplication.instance.getCategoryName();
         areaName = MyApplication.instance.getAreaName();
         areaCode = MyApplication.instance.getContentTitle();
-        attachLifecycle();
+        initAds();
         setupDataListener();
         setItemActionListener();
         setScrollListener();
@@ -315,20 +314,20 @@ public class VisitkoreaSearchActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         clearHashtags();
-        analytics.destroy();
+        adManager.destroy();
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
-        analytics.pause();
+        adManager.pause();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        analytics.resume();
+        adManager.resume();
         // The bookmark screens and the lists above this one change the shared selection, so the
         // list's own is put back before it is rebuilt.
         MyApplication.instance.setSessionFlag(sessionFlag);

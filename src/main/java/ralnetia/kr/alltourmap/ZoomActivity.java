@@ -24,7 +24,7 @@ import ralnetia.kr.alltourmap.monkey.MonkeyKeyHandler;
  * Shows a pannable, zoomable image loaded from the asset named by the content text.
  */
 public class ZoomActivity extends AppCompatActivity {
-    BannerAdManager analytics = new BannerAdManager();
+    BannerAdManager adManager = new BannerAdManager();
 
     ZoomViews views = new ZoomViews();
 
@@ -52,11 +52,11 @@ public class ZoomActivity extends AppCompatActivity {
         }
     }
 
-    protected void attachLifecycle() {
-        analytics.loadBanner(this);
+    protected void initAds() {
+        adManager.loadBanner(this);
     }
 
-    protected void trackScreen (String key){
+    protected void registerKeySteps(String key){
         if (!MyApplication.instance.keyHandler.enterKey(key)) {
             MonkeyKeyHandler.KeyData keyData = new MonkeyKeyHandler.KeyData();
             keyData.setData(null, new KeyActionListener() {
@@ -79,7 +79,7 @@ public class ZoomActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_zoom);
-        attachLifecycle();
+        initAds();
         MyApplication.instance.initActivity(this, true);
 
         Display display = getWindowManager().getDefaultDisplay();
@@ -135,7 +135,7 @@ public class ZoomActivity extends AppCompatActivity {
         // Focus goes to the layout so key events reach onKeyUp.
         views.imageLayout.requestFocus();
 
-        trackScreen(getClass().getName());
+        registerKeySteps(getClass().getName());
     }
 
     @Override
@@ -146,7 +146,7 @@ public class ZoomActivity extends AppCompatActivity {
             views.imageView.recycle();
             views.imageView = null;
         }
-        analytics.destroy();
+        adManager.destroy();
         super.onDestroy();
     }
 
@@ -168,13 +168,13 @@ public class ZoomActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        analytics.pause();
+        adManager.pause();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        analytics.resume();
+        adManager.resume();
     }
 }

@@ -83,7 +83,7 @@ public class RecyclerController {
         return v.getParent();
     }
 
-    public int getItemCount2() { return recyclerView.getAdapter().getItemCount(); }
+    public int getItemCount() { return recyclerView.getAdapter().getItemCount(); }
 
     public RecyclerView setup(AppCompatActivity activity, Config config) {
         // With no config nothing changes, and the current view, possibly null, is returned.
@@ -123,7 +123,6 @@ public class RecyclerController {
     public boolean clickItem(int position) {
         if(position >= recyclerView.getAdapter().getItemCount())
             return false;
-        recyclerView.findViewHolderForAdapterPosition(position);
         // Returns false when the row has no laid-out view, as when it is off screen.
         if(recyclerView.findViewHolderForAdapterPosition(position) != null) {
             recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
@@ -147,9 +146,9 @@ public class RecyclerController {
             if (scrollView != null) {
                 CoordinatorLayout coordinatorLayout = (CoordinatorLayout)findAncestor(recyclerView, CoordinatorLayout.class);
                 if (coordinatorLayout != null) {
-                    FrameLayout frameLayouts = findCollapsingToolbar(coordinatorLayout);
-                    if(frameLayouts != null) {
-                        int height = frameLayouts.getHeight();
+                    FrameLayout collapsingToolbar = findCollapsingToolbar(coordinatorLayout);
+                    if(collapsingToolbar != null) {
+                        int height = collapsingToolbar.getHeight();
                         scrollView.startNestedScroll(ViewCompat.SCROLL_AXIS_VERTICAL);
                         scrollView.dispatchNestedPreScroll(0, height, null, null);
                     }
