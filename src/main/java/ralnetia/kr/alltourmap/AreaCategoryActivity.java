@@ -164,13 +164,13 @@ public class AreaCategoryActivity extends AppCompatActivity implements OnMapRead
                                     } else {
                                         MyApplication.instance.selectHashtag(item.get(0)[0]);
                    
-                                        StringBuffer[] stringBuffers = TourQuery.Extract1ResourceDetails(MyApplication.instance.getHashtagNumber(), item.get(0)[1]);
+                                        StringBuffer[] details = TourQuery.Extract1ResourceDetails(MyApplication.instance.getHashtagNumber(), item.get(0)[1]);
                                         // A summary needs at least 8 fields. Fields [3] and [4]
                                         // are latitude and longitude. The place name comes from
                                         // the bookmark group, not the summary. A name that no row
                                         // matches gives null fields, so no summary.
-                                        if (stringBuffers != null && 7 < stringBuffers.length && stringBuffers[0] != null) {
-                                            placeItem = new PlaceItem(item.get(0)[1], stringBuffers[0], stringBuffers[1], stringBuffers[2], new LatLng(Double.parseDouble(stringBuffers[3].toString()), Double.parseDouble(stringBuffers[4].toString())), stringBuffers[5], stringBuffers[6], stringBuffers[7]);
+                                        if (details != null && 7 < details.length && details[0] != null) {
+                                            placeItem = new PlaceItem(item.get(0)[1], details[0], details[1], details[2], new LatLng(Double.parseDouble(details[3].toString()), Double.parseDouble(details[4].toString())), details[5], details[6], details[7]);
                                             mapState.items.add(placeItem);
                                         } else {
                                             bookmarkList.remove(i--);
@@ -185,12 +185,12 @@ public class AreaCategoryActivity extends AppCompatActivity implements OnMapRead
 
                             if (list != null) {
                                 for (int i = 0; i < list.size(); i++) {
-                                    StringBuffer[] buff = list.get(i);
+                                    StringBuffer[] row = list.get(i);
                                     // A list row needs at least 9 fields. [0] is the name, [4] and
                                     // [5] are latitude and longitude, and [6] to [8] are address,
                                     // category and tel.
-                                    if (buff != null && 8 < buff.length) {
-                                        placeItem = new PlaceItem(buff[0], buff[1], buff[2], buff[3], new LatLng(Double.parseDouble(buff[4].toString()), Double.parseDouble(buff[5].toString())), buff[6], buff[7], buff[8]);
+                                    if (row != null && 8 < row.length) {
+                                        placeItem = new PlaceItem(row[0], row[1], row[2], row[3], new LatLng(Double.parseDouble(row[4].toString()), Double.parseDouble(row[5].toString())), row[6], row[7], row[8]);
                                         mapState.items.add(placeItem);
                                     }
                                 }
@@ -215,7 +215,7 @@ public class AreaCategoryActivity extends AppCompatActivity implements OnMapRead
     public void setupViewPager() {
         boolean init = false;
         if (viewPager == null) {
-            viewPager = (ViewPager)findViewById(R.id.viewPager);
+            viewPager = findViewById(R.id.viewPager);
             init = true;
         }
 
@@ -430,13 +430,13 @@ public class AreaCategoryActivity extends AppCompatActivity implements OnMapRead
                 });
 		
                 // Long names are cut to 15 characters in the caption
-                StringBuffer str = items.get(i).name;
+                StringBuffer name = items.get(i).name;
                 // Numbering starts at 1. For example, item index 0 named "Gyeongbokgung Palace
                 // Area" gets the caption "1: Gyeongbokgung Pal...".
-                if (15 < str.length()) {
-                    caption = new StringBuffer(((i + 1) + ": " + str.substring(0, 15) + "..."));
+                if (15 < name.length()) {
+                    caption = new StringBuffer(((i + 1) + ": " + name.substring(0, 15) + "..."));
                 } else {
-                    caption = new StringBuffer((i + 1) + ": " + str);
+                    caption = new StringBuffer((i + 1) + ": " + name);
                 }
 
                 // The tag carries the caption, which MarkerInfoAdapter shows as the info window
@@ -736,9 +736,9 @@ public class AreaCategoryActivity extends AppCompatActivity implements OnMapRead
 
         setContentView(R.layout.area_category);
 
-        viewPagerLayout = (LinearLayout)findViewById(R.id.viewPagerlayout);
+        viewPagerLayout = findViewById(R.id.viewPagerlayout);
 
-        fab = (FloatingActionButton)findViewById(R.id.fab1);
+        fab = findViewById(R.id.fab1);
 
         setupMap();
 

@@ -132,28 +132,25 @@ public class MyApplication extends Application {
     public void setupMainLayout(AppCompatActivity activity) {
         homeScreen = new HomeScreen(activity);
         menuController = new MenuController(activity);
-        int numChildren = 0;
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        FrameLayout viewFrame = (FrameLayout) activity.findViewById(R.id.viewframe);
-        int childCount = viewFrame.getChildCount();
-        numChildren = childCount;
+        FrameLayout viewFrame = activity.findViewById(R.id.viewframe);
 
         // Only the first existing child is removed before the two new ones are appended.
-        if (numChildren > 0) {
+        if (viewFrame.getChildCount() > 0) {
             viewFrame.removeViewAt(0);
         }
         // Inflated without attaching so addView fixes the order: main becomes child 0 and select
         // child 1. The indices in switchScreen rely on this.
-        View mainView1 = layoutInflater.inflate(R.layout.view_main, viewFrame, false);
-        View mainView2 = layoutInflater.inflate(R.layout.view_select, viewFrame, false);
+        View mainLayout = layoutInflater.inflate(R.layout.view_main, viewFrame, false);
+        View selectLayout = layoutInflater.inflate(R.layout.view_select, viewFrame, false);
         currentScreen = ViewScreen.MAIN;
-        if (mainView1 != null) {
-            viewFrame.addView(mainView1);
+        if (mainLayout != null) {
+            viewFrame.addView(mainLayout);
             // Each added child gets a matching scrollPositions slot starting at the top.
             scrollPositions.add(0);
         }
-        if (mainView2 != null) {
-            viewFrame.addView(mainView2);
+        if (selectLayout != null) {
+            viewFrame.addView(selectLayout);
             scrollPositions.add(0);
         }
     }
@@ -192,28 +189,28 @@ public class MyApplication extends Application {
         titleMap = new HashMap<Integer, StringBuffer>();
     }
 
-    public void setSessionFlag(Boolean sessionFlag2) {
-        sessionFlag = sessionFlag2;
+    public void setSessionFlag(Boolean sessionFlag) {
+        this.sessionFlag = sessionFlag;
     }
 
-    public void setSelectedTab(int selectedTab2) {
-        selectedTab = selectedTab2;
+    public void setSelectedTab(int selectedTab) {
+        this.selectedTab = selectedTab;
     }
 
-    public void setMapRegion(int mapRegion2) {
-        mapRegion = mapRegion2;
+    public void setMapRegion(int mapRegion) {
+        this.mapRegion = mapRegion;
     }
 
-    public void setLastQuery(String lastQuery2) {
-        lastQuery = lastQuery2;
+    public void setLastQuery(String lastQuery) {
+        this.lastQuery = lastQuery;
     }
 
-    public void setContentTitle(StringBuffer contentTitle2) {
-        contentTitle = contentTitle2;
+    public void setContentTitle(StringBuffer contentTitle) {
+        this.contentTitle = contentTitle;
     }
 
-    public void setAreaName(StringBuffer areaName2) {
-        areaName = areaName2;
+    public void setAreaName(StringBuffer areaName) {
+        this.areaName = areaName;
     }
 
     /**
@@ -237,24 +234,24 @@ public class MyApplication extends Application {
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(showUp);
     }
 
-    public void setCategoryName(StringBuffer categoryName2) {
-        categoryName = categoryName2;
+    public void setCategoryName(StringBuffer categoryName) {
+        this.categoryName = categoryName;
     }
 
-    public void setSelectedHashtagId(int selectedHashtagId2) {
-        selectedHashtagId = selectedHashtagId2;
+    public void setSelectedHashtagId(int selectedHashtagId) {
+        this.selectedHashtagId = selectedHashtagId;
     }
 
-    public void setContentText(StringBuffer contentText2) {
-        contentText = contentText2;
+    public void setContentText(StringBuffer contentText) {
+        this.contentText = contentText;
     }
 
-    public void setHashtagLabel(StringBuffer hashtagLabel2) {
-        hashtagLabel = hashtagLabel2;
+    public void setHashtagLabel(StringBuffer hashtagLabel) {
+        this.hashtagLabel = hashtagLabel;
     }
 
-    public void setHashtagName(StringBuffer hashtagName2) {
-        hashtagName = hashtagName2;
+    public void setHashtagName(StringBuffer hashtagName) {
+        this.hashtagName = hashtagName;
     }
 
     // Rotates through the ad sources on each call and returns the one shown (0 = none)
@@ -307,8 +304,8 @@ public class MyApplication extends Application {
         // context must be the Activity whose layout holds viewframe and scrollviewframe.
         // setupMainLayout must already have added both children.
         Activity activity = (Activity) context;
-        final FrameLayout viewFrame = (FrameLayout) activity.findViewById(R.id.viewframe);
-        final NestedScrollView scrollViewFrame = (NestedScrollView) activity.findViewById(R.id.scrollviewframe);
+        final FrameLayout viewFrame = activity.findViewById(R.id.viewframe);
+        final NestedScrollView scrollViewFrame = activity.findViewById(R.id.scrollviewframe);
 
         switch (viewScreen) {
             case MAIN:

@@ -110,21 +110,17 @@ public class SearchCategoryActivity
                     // The tag holds the drawable id as the on/off state. It must already hold one
                     // of the two ids, because a null tag throws on unboxing.
                     if ((Integer)v.getTag() == R.drawable.item0_off) {
-                        final ImageView view1 = (ImageView) v;
-                        view1.setImageResource(R.drawable.item0_on);
+                        ((ImageView) v).setImageResource(R.drawable.item0_on);
                         v.setTag(R.drawable.item0_on);
                     } else {
-                        final ImageView view1 = (ImageView) v;
-                        view1.setImageResource(R.drawable.item0_off);
+                        ((ImageView) v).setImageResource(R.drawable.item0_off);
                         v.setTag(R.drawable.item0_off);
                     }
                     // The key uses the page currently shown in the pager, not the clicked view.
                     // For example, hashtag number 4, title A and placeId 7 give "hashtags4|A=7".
-                    StringBuffer bookmark = new StringBuffer(
-                            new StringBuffer("hashtags").append(MyApplication.instance.getHashtagNumber()).append("|")
+                    StringBuffer bookmark = new StringBuffer("hashtags").append(MyApplication.instance.getHashtagNumber()).append("|")
                                     .append(state.places.get(pagerAdapter.getCurrentIndex()).title).append("=")
-                                    .append(state.places.get(pagerAdapter.getCurrentIndex()).placeId).toString()
-                    );
+                                    .append(state.places.get(pagerAdapter.getCurrentIndex()).placeId);
                     if ((Integer) v.getTag() == R.drawable.item0_on) {
                         MyApplication.instance.addBookmark(bookmark);
                     } else {
@@ -318,9 +314,9 @@ public class SearchCategoryActivity
         // latitude and longitude never reach 1000. The overlay stays hidden unless show is set and
         // a GPS fix was recorded.
         if (show && state.hasCurrentLocation && (state.initialPosition.latitude < 1000.0 && state.initialPosition.longitude < 1000.0)) {
-            LatLng position2 = new LatLng(state.initialPosition.latitude, state.initialPosition.longitude);
+            LatLng position = new LatLng(state.initialPosition.latitude, state.initialPosition.longitude);
             overlay.setCircleOutlineWidth(0);
-            overlay.setPosition(position2);
+            overlay.setPosition(position);
             visible = true;
         }
         overlay.setVisible(visible);
@@ -578,7 +574,7 @@ public class SearchCategoryActivity
         if (selectedCategoryButton != null) {
             selectedCategoryButton.setChecked(false);
         }
-        selectedCategoryButton =  (RadioButton)findViewById(resId);
+        selectedCategoryButton = findViewById(resId);
         selectedCategoryButton.setChecked(true);
     }
     public void OnClick(View view) {
@@ -655,7 +651,7 @@ public class SearchCategoryActivity
     public void setupViewPager() {
         boolean isNew = false;
         if (viewPager == null) {
-            viewPager = (ViewPager) findViewById(R.id.viewPager);
+            viewPager = findViewById(R.id.viewPager);
             isNew = true;
         }
         pagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
@@ -843,18 +839,18 @@ public class SearchCategoryActivity
         setContentView(R.layout.search_category);
 
         // Defaults are category1 and area5, which startSearch turns into BK9 and 2000 m.
-        selectedCategoryButton = (RadioButton)findViewById(R.id.category1);
+        selectedCategoryButton = findViewById(R.id.category1);
         defaultCategoryButton = selectedCategoryButton;
-        selectedAreaButton = (RadioButton)findViewById(R.id.area5);
+        selectedAreaButton = findViewById(R.id.area5);
         defaultAreaButton = selectedAreaButton;
 
-        viewPagerLayout = (LinearLayout)findViewById(R.id.viewPagerlayout);
-        adViewLayout = (LinearLayout)findViewById(R.id.adViewlayout);
+        viewPagerLayout = findViewById(R.id.viewPagerlayout);
+        adViewLayout = findViewById(R.id.adViewlayout);
         // The buttons must be found before initMapFragment, which sets their click listeners.
-        refreshButton = (FloatingActionButton)findViewById(R.id.fab1);
-        locationButton = (FloatingActionButton)findViewById(R.id.fab2);
-        optionLayout = (LinearLayout)findViewById(R.id.option_fragmentlayout);
-        optionText = (TextView)findViewById(R.id.option_textview3);
+        refreshButton = findViewById(R.id.fab1);
+        locationButton = findViewById(R.id.fab2);
+        optionLayout = findViewById(R.id.option_fragmentlayout);
+        optionText = findViewById(R.id.option_textview3);
         mode = 0;
         active = true;
         initMapFragment();
@@ -882,8 +878,8 @@ public class SearchCategoryActivity
     /**
      * The key handler gets the event first; default handling runs only when it returns false.
      */
-    public boolean onKeyUp(int data1, KeyEvent keyEvent) {
-        return MyApplication.keyHandler.handleKeyUp(this, data1, keyEvent) || super.onKeyUp(data1, keyEvent);
+    public boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
+        return MyApplication.keyHandler.handleKeyUp(this, keyCode, keyEvent) || super.onKeyUp(keyCode, keyEvent);
     }
     public void onMapReady(NaverMap map) {
         // Only the first call with a non-null map runs the initial setup. Every later call,
@@ -903,7 +899,7 @@ public class SearchCategoryActivity
                 return;
             }
             try {
-                LatLng position2 = new LatLng(state.selectedPosition.latitude, state.selectedPosition.longitude);
+                LatLng position = new LatLng(state.selectedPosition.latitude, state.selectedPosition.longitude);
                 updateMyLocation(map, true);
                 CameraUpdate cameraUpdate;
                 if (moveToCenter) {
@@ -925,9 +921,9 @@ public class SearchCategoryActivity
                     } else {
                         zoom = 9;
                     }
-                    cameraUpdate = CameraUpdate.toCameraPosition(new CameraPosition(position2, zoom));
+                    cameraUpdate = CameraUpdate.toCameraPosition(new CameraPosition(position, zoom));
                 } else {
-                    cameraUpdate = CameraUpdate.scrollTo(position2);
+                    cameraUpdate = CameraUpdate.scrollTo(position);
                 }
                 state.naverMap.moveCamera(cameraUpdate);
                 state.naverMap.removeOnCameraChangeListener(cameraMoveListener);
@@ -1150,8 +1146,7 @@ public class SearchCategoryActivity
             setPagerPadding(-1);
         }
         public void startSearch(boolean performSearch) {
-            int m = mode;
-            if ((mode < 1) || (mode < 2)) {
+            if (mode < 2) {
                 retryCount = 0;
                 mode = 2;
             } else {
@@ -1224,171 +1219,171 @@ public class SearchCategoryActivity
                                 // Tour choices set the id and leave categoryCode empty after
                                 // resetState.
                                 MyApplication.instance.setSelectedHashtagId(0);
-                                StringBuffer sb1 = new StringBuffer("\uB0B4 \uC8FC\uBCC0 \uAC80\uC0C9 \u2714 ");
-                                Button optionButton1 = (Button) findViewById(R.id.option_button1);
+                                StringBuffer optionLabel = new StringBuffer("\uB0B4 \uC8FC\uBCC0 \uAC80\uC0C9 \u2714 ");
+                                Button optionButton1 = findViewById(R.id.option_button1);
                                 // Area buttons map to the search radius in metres; an unknown
                                 // button falls back to 500.
                                 switch (selectedAreaButton.getId()) {
                                     case R.id.area7: {
                                         state.radius = 20000;
-                                        sb1.append("[\uAC80\uC0C9 \uC601\uC5ED 20km");
+                                        optionLabel.append("[\uAC80\uC0C9 \uC601\uC5ED 20km");
                                         break;
                                     }
                                     case R.id.area6: {
                                         state.radius = 10000;
-                                        sb1.append("[\uAC80\uC0C9 \uC601\uC5ED 10km");
+                                        optionLabel.append("[\uAC80\uC0C9 \uC601\uC5ED 10km");
                                         break;
                                     }
                                     case R.id.area5: {
                                         state.radius = 2000;
-                                        sb1.append("[\uAC80\uC0C9 \uC601\uC5ED 2km");
+                                        optionLabel.append("[\uAC80\uC0C9 \uC601\uC5ED 2km");
                                         break;
                                     }
                                     case R.id.area4: {
                                         state.radius = 1000;
-                                        sb1.append("[\uAC80\uC0C9 \uC601\uC5ED 1km");
+                                        optionLabel.append("[\uAC80\uC0C9 \uC601\uC5ED 1km");
                                         break;
                                     }
                                     case R.id.area3: {
                                         state.radius = 500;
-                                        sb1.append("[\uAC80\uC0C9 \uC601\uC5ED 500m");
+                                        optionLabel.append("[\uAC80\uC0C9 \uC601\uC5ED 500m");
                                         break;
                                     }
                                     case R.id.area2: {
                                         state.radius = 300;
-                                        sb1.append("[\uAC80\uC0C9 \uC601\uC5ED 300m");
+                                        optionLabel.append("[\uAC80\uC0C9 \uC601\uC5ED 300m");
                                         break;
                                     }
                                     case R.id.area1: {
                                         state.radius = 100;
-                                        sb1.append("[\uAC80\uC0C9 \uC601\uC5ED 100m");
+                                        optionLabel.append("[\uAC80\uC0C9 \uC601\uC5ED 100m");
                                         break;
                                     }
                                     default: {
                                         state.radius = 500;
-                                        sb1.append("[\uAC80\uC0C9 \uC601\uC5ED 500m");
+                                        optionLabel.append("[\uAC80\uC0C9 \uC601\uC5ED 500m");
                                     }
                                 }
                                 MyApplication.instance.setSelectedHashtagId(0);
                                 switch (selectedCategoryButton.getId()) {
                                     case R.id.category1: {
                                         state.categoryCode = "BK9";  //은행
-                                        sb1.append(", \uC740\uD589]");
+                                        optionLabel.append(", \uC740\uD589]");
                                         break;
                                     }
                                     case R.id.category2: {
                                         state.categoryCode = "OL7";  //주유소, 충전소
-                                        sb1.append(", \uC8FC\uC720\uC18C/\uCDA9\uC804\uC18C]");
+                                        optionLabel.append(", \uC8FC\uC720\uC18C/\uCDA9\uC804\uC18C]");
                                         break;
                                     }
                                     case R.id.category3: {
                                         state.categoryCode = "CS2";  //편의점
-                                        sb1.append(", \uD3B8\uC758\uC810]");
+                                        optionLabel.append(", \uD3B8\uC758\uC810]");
                                         break;
                                     }
                                     case R.id.category4: {
                                         state.categoryCode = "MT1";  //대형마트
-                                        sb1.append(", \uB300\uD615\uB9C8\uD2B8]");
+                                        optionLabel.append(", \uB300\uD615\uB9C8\uD2B8]");
                                         break;
                                     }
                                     case R.id.category5: {
                                         state.categoryCode = "PM9";  //약국
-                                        sb1.append(", \uC57D\uAD6D]");
+                                        optionLabel.append(", \uC57D\uAD6D]");
                                         break;
                                     }
                                     case R.id.category6: {
                                         state.categoryCode = "HP8";  //병원
-                                        sb1.append(", \uBCD1\uC6D0]");
+                                        optionLabel.append(", \uBCD1\uC6D0]");
                                         break;
                                     }
                                     case R.id.category7: {
                                         state.categoryCode = "PK6";  //주차장
-                                        sb1.append(", \uC8FC\uCC28\uC7A5]");
+                                        optionLabel.append(", \uC8FC\uCC28\uC7A5]");
                                         break;
                                     }
                                     case R.id.category8: {
                                         state.categoryCode = "AD5";  //숙박
-                                        sb1.append(", \uC219\uBC15]");
+                                        optionLabel.append(", \uC219\uBC15]");
                                         break;
                                     }
                                     case R.id.category9: {
                                         state.categoryCode = "FD6";  //음식점
-                                        sb1.append(", \uC74C\uC2DD\uC810]");
+                                        optionLabel.append(", \uC74C\uC2DD\uC810]");
                                         break;
                                     }
                                     case R.id.category10: {
                                         state.categoryCode = "CE7";  //카페
-                                        sb1.append(", \uCE74\uD398]");
+                                        optionLabel.append(", \uCE74\uD398]");
                                         break;
                                     }
                                     case R.id.category11: {
                                         state.categoryCode = "CT1";  //문화시설
-                                        sb1.append(", \uBB38\uD654\uC2DC\uC124]");
+                                        optionLabel.append(", \uBB38\uD654\uC2DC\uC124]");
                                         break;
                                     }
                                     case R.id.category12: {
                                         state.categoryCode = "AT4";  //관광명소
-                                        sb1.append(", \uAD00\uAD11\uBA85\uC18C]");
+                                        optionLabel.append(", \uAD00\uAD11\uBA85\uC18C]");
                                         break;
                                     }
                                     case R.id.tourinfo1: {
                                         MyApplication.instance.setSelectedHashtagId(R.array.hashtags4);    //공연, 행사
-                                        sb1.append(", \uACF5\uC5F0,\uD589\uC0AC]");
+                                        optionLabel.append(", \uACF5\uC5F0,\uD589\uC0AC]");
                                         break;
                                     }
                                     case R.id.tourinfo2: {
                                         MyApplication.instance.setSelectedHashtagId(R.array.hashtags1);    //숙박
-                                        sb1.append(", \uC219\uBC15]");
+                                        optionLabel.append(", \uC219\uBC15]");
                                         break;
                                     }
                                     case R.id.tourinfo3: {
                                         MyApplication.instance.setSelectedHashtagId(R.array.hashtags2);    //음식
-                                        sb1.append(", \uC74C\uC2DD]");
+                                        optionLabel.append(", \uC74C\uC2DD]");
                                         break;
                                     }
                                     case R.id.tourinfo4: {
                                         MyApplication.instance.setSelectedHashtagId(R.array.hashtags7);    //산, 숲, 동굴
-                                        sb1.append(", \uC0B0,\uC232,\uB3D9\uAD74]");
+                                        optionLabel.append(", \uC0B0,\uC232,\uB3D9\uAD74]");
                                         break;
                                     }
                                     case R.id.tourinfo5: {
                                         MyApplication.instance.setSelectedHashtagId(R.array.hashtags3);    //축제
-                                        sb1.append(", \uCD95\uC81C]");
+                                        optionLabel.append(", \uCD95\uC81C]");
                                         break;
                                     }
                                     case R.id.tourinfo6: {
                                         MyApplication.instance.setSelectedHashtagId(R.array.hashtags5);    //섬
-                                        sb1.append(", \uC12C]");
+                                        optionLabel.append(", \uC12C]");
                                         break;
                                     }
                                     case R.id.tourinfo7: {
                                         MyApplication.instance.setSelectedHashtagId(R.array.hashtags10);    //관광지, 명소
-                                        sb1.append(", \uAD00\uAD11\uC9C0,\uBA85\uC18C]");
+                                        optionLabel.append(", \uAD00\uAD11\uC9C0,\uBA85\uC18C]");
                                         break;
                                     }
                                     case R.id.tourinfo8: {
                                         MyApplication.instance.setSelectedHashtagId(R.array.hashtags6);    //바다
-                                        sb1.append(", \uBC14\uB2E4]");
+                                        optionLabel.append(", \uBC14\uB2E4]");
                                         break;
                                     }
                                     case R.id.tourinfo9: {
                                         MyApplication.instance.setSelectedHashtagId(R.array.hashtags9);    //레포츠
-                                        sb1.append(", \uB808\uD3EC\uCE20]");
+                                        optionLabel.append(", \uB808\uD3EC\uCE20]");
                                         break;
                                     }
                                     case R.id.tourinfo10: {
                                         MyApplication.instance.setSelectedHashtagId(R.array.hashtags8);    //계곡, 강, 폭포
-                                        sb1.append(", \uACC4\uACE1,\uAC15,\uD3ED\uD3EC]");
+                                        optionLabel.append(", \uACC4\uACE1,\uAC15,\uD3ED\uD3EC]");
                                         break;
                                     }
                                     // Unknown buttons fall back to BK9.
                                     default: {
                                         state.categoryCode = "BK9";  //은행
-                                        sb1.append(", \uC740\uD589]");
+                                        optionLabel.append(", \uC740\uD589]");
                                         break;
                                     }
                                 }
-                                optionButton1.setText(sb1);
+                                optionButton1.setText(optionLabel);
                                 // The circle marks the search radius in metres around
                                 // selectedPosition, and the camera zooms to fit it. Nothing is
                                 // drawn before the map is ready.
@@ -1514,9 +1509,9 @@ public class SearchCategoryActivity
                             // example, a 20-character title at index 0 becomes "1: " plus its
                             // first 15 characters and "...".
                             if (15 < places.get(i).title.length()) {
-                                title.append(new StringBuffer(new StringBuffer((i + 1)+ ": "))).append(places.get(i).title.substring(0, 15)).append("...");
+                                title.append((i + 1) + ": ").append(places.get(i).title.substring(0, 15)).append("...");
                             } else {
-                                title.append(new StringBuffer(new StringBuffer((i + 1)+ ": "))).append(places.get(i).title);
+                                title.append((i + 1) + ": ").append(places.get(i).title);
                             }
                             marker.setTag(title);
                             marker.setMap(naverMap);
@@ -1527,34 +1522,34 @@ public class SearchCategoryActivity
                             // name". For category-code searches it stays empty and imgid is 0.
                             switch (SearchCategoryActivity.this.selectedCategoryButton.getId()) {
                                 case R.id.tourinfo1:
-                                    bookmark = new StringBuffer(new StringBuffer("hashtags4|")).append(places.get(i).title).append("=").append(MyApplication.instance.getAreaName());    //공연, 행사
+                                    bookmark = new StringBuffer("hashtags4|").append(places.get(i).title).append("=").append(MyApplication.instance.getAreaName());    //공연, 행사
                                     break;
                                 case R.id.tourinfo2:
-                                    bookmark = new StringBuffer(new StringBuffer("hashtags1|")).append(places.get(i).title).append("=").append(MyApplication.instance.getAreaName());    //숙박
+                                    bookmark = new StringBuffer("hashtags1|").append(places.get(i).title).append("=").append(MyApplication.instance.getAreaName());    //숙박
                                     break;
                                 case R.id.tourinfo3:
-                                    bookmark = new StringBuffer(new StringBuffer("hashtags2|")).append(places.get(i).title).append("=").append(MyApplication.instance.getAreaName());    //음식
+                                    bookmark = new StringBuffer("hashtags2|").append(places.get(i).title).append("=").append(MyApplication.instance.getAreaName());    //음식
                                     break;
                                 case R.id.tourinfo4:
-                                    bookmark = new StringBuffer(new StringBuffer("hashtags7|")).append(places.get(i).title).append("=").append(MyApplication.instance.getAreaName());    //산, 숲, 동굴
+                                    bookmark = new StringBuffer("hashtags7|").append(places.get(i).title).append("=").append(MyApplication.instance.getAreaName());    //산, 숲, 동굴
                                     break;
                                 case R.id.tourinfo5:
-                                    bookmark = new StringBuffer(new StringBuffer("hashtags3|")).append(places.get(i).title).append("=").append(MyApplication.instance.getAreaName());    //축제
+                                    bookmark = new StringBuffer("hashtags3|").append(places.get(i).title).append("=").append(MyApplication.instance.getAreaName());    //축제
                                     break;
                                 case R.id.tourinfo6:
-                                    bookmark = new StringBuffer(new StringBuffer("hashtags5|")).append(places.get(i).title).append("=").append(MyApplication.instance.getAreaName());    //섬
+                                    bookmark = new StringBuffer("hashtags5|").append(places.get(i).title).append("=").append(MyApplication.instance.getAreaName());    //섬
                                     break;
                                 case R.id.tourinfo7:
-                                    bookmark = new StringBuffer(new StringBuffer("hashtags10|")).append(places.get(i).title).append("=").append(MyApplication.instance.getAreaName());    //관광지, 명소
+                                    bookmark = new StringBuffer("hashtags10|").append(places.get(i).title).append("=").append(MyApplication.instance.getAreaName());    //관광지, 명소
                                     break;
                                 case R.id.tourinfo8:
-                                    bookmark = new StringBuffer(new StringBuffer("hashtags6|")).append(places.get(i).title).append("=").append(MyApplication.instance.getAreaName());    //바다
+                                    bookmark = new StringBuffer("hashtags6|").append(places.get(i).title).append("=").append(MyApplication.instance.getAreaName());    //바다
                                     break;
                                 case R.id.tourinfo9:
-                                    bookmark = new StringBuffer(new StringBuffer("hashtags9|")).append(places.get(i).title).append("=").append(MyApplication.instance.getAreaName());    //레포츠
+                                    bookmark = new StringBuffer("hashtags9|").append(places.get(i).title).append("=").append(MyApplication.instance.getAreaName());    //레포츠
                                     break;
                                 case R.id.tourinfo10:
-                                    bookmark = new StringBuffer(new StringBuffer("hashtags8|")).append(places.get(i).title).append("=").append(MyApplication.instance.getAreaName());    //계곡, 강, 폭포
+                                    bookmark = new StringBuffer("hashtags8|").append(places.get(i).title).append("=").append(MyApplication.instance.getAreaName());    //계곡, 강, 폭포
                                     break;
                             }
                             info.putCharSequence("bookmark", bookmark);

@@ -207,10 +207,10 @@ public class SearchingAdDialog extends DialogFragment
         // 레이아웃 파일(searching_ad)을 인플레이션하여 View 객체 생성
         final View rootView = inflater.inflate(R.layout.searching_ad, container, false);
 
-        adPlaceholder = (FrameLayout) rootView.findViewById(R.id.fl_adplaceholder);
-        statusText = (TextView) rootView.findViewById(R.id.textView);
-        progressLayout = (LinearLayout) rootView.findViewById(R.id.progress_layout);
-        confirmButton = (Button) rootView.findViewById(R.id.dialog_confirm_btn1);
+        adPlaceholder = rootView.findViewById(R.id.fl_adplaceholder);
+        statusText = rootView.findViewById(R.id.textView);
+        progressLayout = rootView.findViewById(R.id.progress_layout);
+        confirmButton = rootView.findViewById(R.id.dialog_confirm_btn1);
         confirmButton.setVisibility(View.GONE);
         confirmButton.setOnClickListener(this);
         MyApplication.instance.viewState.showState = 1;

@@ -129,7 +129,7 @@ public class VisitkoreaContentsActivity extends AppCompatActivity implements OnM
         // after their single result.
         this.contentsLoader.setListener(result -> {
             if (result.mode == 1) {
-                StringBuffer auxi = TourQuery.get_description_in_coords(result);
+                StringBuffer description = TourQuery.get_description_in_coords(result);
                 StringBuffer title;
                 if (StringUtils.equalsContent(MyApplication.instance.getCategoryName(), "여행코스")) {
                     if (!(result.label == null || StringUtils.equalsContent(result.label, ""))) {
@@ -140,7 +140,7 @@ public class VisitkoreaContentsActivity extends AppCompatActivity implements OnM
                         } else {
                             title = result.label;
                         }
-                        cards.add(new MenuItem2(title, "menus_contents", result.items, auxi, cardCallback));
+                        cards.add(new MenuItem2(title, "menus_contents", result.items, description, cardCallback));
                         cardController.notifyItemAdded();
                         // A result without exactly two coordinates still gets a card but no route
                         // point, and the chain goes on to the next page.
@@ -163,7 +163,7 @@ public class VisitkoreaContentsActivity extends AppCompatActivity implements OnM
                     if (result.items.isEmpty() && MyApplication.instance.getHashtagImageRes() != 0) {
                         result.items.add(new AutoRollItem("0", MyApplication.instance.getHashtagImageRes()));
                     }
-                    cards.add(new MenuItem2(result.label, "menus_contents", result.items, auxi, cardCallback));
+                    cards.add(new MenuItem2(result.label, "menus_contents", result.items, description, cardCallback));
                     cardController.notifyItemAdded();
                     // In this branch a missing coordinate pair stops before the redraw.
                     if (result.coords.length == 2) {
@@ -376,21 +376,21 @@ public class VisitkoreaContentsActivity extends AppCompatActivity implements OnM
                     for (int i = 0; i < this.routes.points.size(); i++) {
                         list.add(this.routes.points.get(i).position); // list에 위치 배열 저장
 
-                        InfoWindow infoWindow2 = new InfoWindow();
-                        infoWindow2.setAdapter(new MarkerTagAdapter(this));
-                        Marker m2 = new Marker();
-                        m2.setPosition(this.routes.points.get(i).position);
-                        StringBuffer tmp = this.routes.points.get(i).tag;
+                        InfoWindow infoWindow = new InfoWindow();
+                        infoWindow.setAdapter(new MarkerTagAdapter(this));
+                        Marker marker = new Marker();
+                        marker.setPosition(this.routes.points.get(i).position);
+                        StringBuffer tag = this.routes.points.get(i).tag;
                         // Tags over 15 characters become the 1-based index plus the first 15
                         // characters and "...", so the third point shows "3: " first. Shorter tags
                         // get no index.
-                        if (15 < tmp.length()) {
-                            tmp = new StringBuffer(i + 1 + ": " + tmp.substring(0, 15) + "...");
+                        if (15 < tag.length()) {
+                            tag = new StringBuffer(i + 1 + ": " + tag.substring(0, 15) + "...");
                         }
-                        m2.setTag(tmp);
-                        m2.setMap(naverMap);
-                        infoWindow2.open(m2);
-                        this.routes.points.get(i).marker = m2;
+                        marker.setTag(tag);
+                        marker.setMap(naverMap);
+                        infoWindow.open(marker);
+                        this.routes.points.get(i).marker = marker;
 
                         if (i == 0) {   // 첫 원소의 좌표로 최대/최소 위도 경도를 모두 초기화
                             maxLatitude = this.routes.points.get(i).position.latitude; // 이 값들은 반복하면서 최대/최소 값으로 바뀜

@@ -122,7 +122,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 						// key.
 						if((cacheView.getTag() != null) && !StringUtils.equalsContent(item.getKey(), cacheView.getTag())) {
 							//refresh the image
-							ImageView imageView = (ImageView)cacheView.findViewById(R.id.image_view);
+							ImageView imageView = cacheView.findViewById(R.id.image_view);
 							BaseRequestOptions imageRequest = null;
 							switch(item.getType()) {
 							case AutoRollItem.TYPE_LOCAL: 

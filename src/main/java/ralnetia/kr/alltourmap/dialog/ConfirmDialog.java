@@ -156,38 +156,38 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
         long digits2 = (long)(MyApplication.instance.getLatestTimestamp() % 10);
         long per2 = (long)((double)MyApplication.instance.getLatestTimestamp() * 0.1);
         if (noViewKey == null || StringUtils.equalsContent(noViewKey, "")) {
-            StringBuffer strLadin1 =
+            StringBuffer upperLine =
                     new StringBuffer(
                             "**********" +
                                     "|" +
                                     "**********");
-            StringBuffer strLadin2 =
+            StringBuffer lowerLine =
                     new StringBuffer(
                             "**********" +
                                     "|" +
                                     "**********");
             try {
                 for (long i = 0; i < per1; i++) {
-                    strLadin1.setCharAt((int)i, '-');
+                    upperLine.setCharAt((int)i, '-');
                 }
                 for (long i = 0; i < digits1; i++) {
-                    strLadin1.setCharAt(strLadin1.length() - 1 - (int)i, '-');
+                    upperLine.setCharAt(upperLine.length() - 1 - (int)i, '-');
                 }
                 for (int i = 0; i < per2; i++) {
-                    strLadin2.setCharAt(i, '-');
+                    lowerLine.setCharAt(i, '-');
                 }
                 for (long i = 0; i < digits2; i++) {
-                    strLadin2.setCharAt(strLadin2.length() - 1 - (int)i, '-');
+                    lowerLine.setCharAt(lowerLine.length() - 1 - (int)i, '-');
                 }
             } catch (Exception e) {
                 // 무시
             }
             if (MyApplication.instance.featureEnabled) {
-                strLadin1.append("o");
+                upperLine.append("o");
             }
 
-            TextView dialogMessage = (TextView) rootView.findViewById(R.id.dialog_confirm_msg);
-            StringBuffer finalText = new StringBuffer(strLadin1 + "\n" + message + "\n" + strLadin2);
+            TextView dialogMessage = rootView.findViewById(R.id.dialog_confirm_msg);
+            StringBuffer finalText = new StringBuffer(upperLine + "\n" + message + "\n" + lowerLine);
             dialogMessage.setText(finalText);
         } else {
             if (StringUtils.equalsContent(message, "")) {

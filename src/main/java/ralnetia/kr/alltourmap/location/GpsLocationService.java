@@ -29,7 +29,7 @@ public class GpsLocationService extends Service implements LocationListener {
     double lastLongitude;
     protected LocationManager locationManager;
 
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -67,11 +67,11 @@ public class GpsLocationService extends Service implements LocationListener {
 
             } else {
                 // First get location from Network Provider
-                int v1 = ContextCompat.checkSelfPermission(
+                int fineLocation = ContextCompat.checkSelfPermission(
                         MyApplication.instance, "android.permission.ACCESS_FINE_LOCATION");
-                int v2 = ContextCompat.checkSelfPermission(
+                int coarseLocation = ContextCompat.checkSelfPermission(
                         MyApplication.instance, "android.permission.ACCESS_COARSE_LOCATION");
-                if(v1 != PackageManager.PERMISSION_GRANTED || v2 != PackageManager.PERMISSION_GRANTED){
+                if(fineLocation != PackageManager.PERMISSION_GRANTED || coarseLocation != PackageManager.PERMISSION_GRANTED){
                     return null;
                 }
                 if (isNetworkEnabled) {

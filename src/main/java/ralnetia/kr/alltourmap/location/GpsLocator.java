@@ -164,9 +164,9 @@ public class GpsLocator {
             return false;
         }
 
-        int v1 = ContextCompat.checkSelfPermission(activity, locationPermissions[0]);
-        int v2 = ContextCompat.checkSelfPermission(activity, locationPermissions[1]);
-        if (v1 == PackageManager.PERMISSION_GRANTED && v2 == PackageManager.PERMISSION_GRANTED) {
+        int fineLocation = ContextCompat.checkSelfPermission(activity, locationPermissions[0]);
+        int coarseLocation = ContextCompat.checkSelfPermission(activity, locationPermissions[1]);
+        if (fineLocation == PackageManager.PERMISSION_GRANTED && coarseLocation == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;
@@ -278,13 +278,13 @@ public class GpsLocator {
      * onRequestPermissionsResult. If requestPermissions throws, true is returned.
      */
     protected boolean checkAndRequestPermissions() {
-        int v1 = ContextCompat.checkSelfPermission(activity, locationPermissions[0]);
-        int v2 = ContextCompat.checkSelfPermission(activity, locationPermissions[1]);
-        if (v1 != PackageManager.PERMISSION_GRANTED || v2 != PackageManager.PERMISSION_GRANTED) {
-            boolean v3 =
+        int fineLocation = ContextCompat.checkSelfPermission(activity, locationPermissions[0]);
+        int coarseLocation = ContextCompat.checkSelfPermission(activity, locationPermissions[1]);
+        if (fineLocation != PackageManager.PERMISSION_GRANTED || coarseLocation != PackageManager.PERMISSION_GRANTED) {
+            boolean showRationale =
                     ActivityCompat.shouldShowRequestPermissionRationale(activity, locationPermissions[0]);
             try {
-                if (v3) {
+                if (showRationale) {
                     ActivityCompat.requestPermissions(activity, locationPermissions, 100);
                     return false;
                 }

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 
@@ -69,27 +68,24 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
        ItemViewHolder(View v) {
           super(v);
-          bookmarkImage = (ImageView) v.findViewById(R.id.bookmark);
-          image = (ImageView) v.findViewById(R.id.image);
-          titleView = (TextView) v.findViewById(R.id.title);
-          cardView = (CardView) v.findViewById(R.id.cardview);
-          contentsView = (TextView) v.findViewById(R.id.contents);
-          indicatorView = (IndicatorView) v.findViewById(R.id.indicator_view);
-          viewPager = (ViewPager) v.findViewById(R.id.view_pager);
+          bookmarkImage = v.findViewById(R.id.bookmark);
+          image = v.findViewById(R.id.image);
+          titleView = v.findViewById(R.id.title);
+          cardView = v.findViewById(R.id.cardview);
+          contentsView = v.findViewById(R.id.contents);
+          indicatorView = v.findViewById(R.id.indicator_view);
+          viewPager = v.findViewById(R.id.view_pager);
        }
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder hld, final int position) {
-       final MenuAdapter that = MenuAdapter.this;
-       final MenuAdapter.ItemViewHolder holder = (MenuAdapter.ItemViewHolder) hld;
-       final MenuItem2 item = that.items.get(position);
-       com.bumptech.glide.request.BaseRequestOptions requestMgr = null;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+       final MenuAdapter.ItemViewHolder holder = (MenuAdapter.ItemViewHolder) viewHolder;
+       final MenuItem2 item = items.get(position);
        // Set Holder
        if (item.getImageId() >= 0) {
-          requestMgr = Glide.with(MyApplication.instance).load(item.getImageId());
-          ((RequestBuilder)requestMgr
-                .override(250, 250)).into(holder.image);
+          Glide.with(MyApplication.instance).load(item.getImageId())
+                .override(250, 250).into(holder.image);
        } else if (item.getContents() == null) {
            if(holder.viewPager != null && holder.indicatorView != null && item.getRollingItems() != null) {
               holder.rollingAdapter = new ImagePagerAdapter(MyApplication.instance, item.getRollingItems(), new ImagePagerAdapter.OnItemClickListener() {
@@ -111,9 +107,8 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
               item.setRolling(holder.rollingHelper);
            }
        } else {
-          requestMgr = Glide.with(MyApplication.instance).load(item.getContents().subSequence(0, item.getContents().length()).toString());
-          ((RequestBuilder)
-                requestMgr.override(250, 250)).into(holder.image);
+          Glide.with(MyApplication.instance).load(item.getContents().toString())
+                .override(250, 250).into(holder.image);
        }
        holder.titleView.setText(item.getTitle());
        // On Item Click
@@ -135,20 +130,19 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
           holder.bookmarkImage.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View v) {
-                ImageView evt;
-                evt = (ImageView)v;
+                ImageView bookmarkView = (ImageView)v;
                 int imageResId = 0;
-                if ((Integer)evt.getTag() == R.drawable.item0_off) {
-                    evt.setImageResource(R.drawable.item0_on);
+                if ((Integer)bookmarkView.getTag() == R.drawable.item0_off) {
+                    bookmarkView.setImageResource(R.drawable.item0_on);
                     imageResId = R.drawable.item0_on;
                 } else {
-                    evt.setImageResource(R.drawable.item0_off);
+                    bookmarkView.setImageResource(R.drawable.item0_off);
                     imageResId = R.drawable.item0_off;
                 }
-                evt.setTag(imageResId);
+                bookmarkView.setTag(imageResId);
                 // For bookmark clicks, clickType is the new drawable id, item0_on or item0_off, so
                 // the listener can tell the new state.
-                item.notifyClick(item, position, null, -1, (Integer)evt.getTag());
+                item.notifyClick(item, position, null, -1, (Integer)bookmarkView.getTag());
              } });
        }
        // Check if Exists Contents

@@ -90,7 +90,7 @@ public class RecyclerController {
         if(config == null)
             return recyclerView;
         this.config = config;
-        recyclerView = (RecyclerView) activity.findViewById(config.recyclerId);
+        recyclerView = activity.findViewById(config.recyclerId);
         // Only the first call builds the adapter and layout manager. Later calls update config and
         // recyclerView, then return null.
         if (gridLayoutManager != null)

@@ -198,17 +198,17 @@ public class PlayStoreScraper extends AsyncTask<Void, Void, String> {
                     }
                     else {
                         //. 값 추가.
-                        HashMap<String, String> item2 = pageInfo.get(href);
+                        HashMap<String, String> existing = pageInfo.get(href);
                         // data
-                        if (src.length() > 0 && !item2.containsKey(src)) {
-                            item2.put(src, keyImage);
+                        if (src.length() > 0 && !existing.containsKey(src)) {
+                            existing.put(src, keyImage);
                         }
-                        if (dataSrc.length() > 0 && !item2.containsKey(dataSrc)) {
-                            item2.put(dataSrc, keyImage);
+                        if (dataSrc.length() > 0 && !existing.containsKey(dataSrc)) {
+                            existing.put(dataSrc, keyImage);
                         }
                         // app name
-                        if (appName.length() > 0 && !item2.containsKey(keyAppId)) {
-                            item2.put(keyAppId, appName);
+                        if (appName.length() > 0 && !existing.containsKey(keyAppId)) {
+                            existing.put(keyAppId, appName);
                         }
                     }
                     // Stop at the first ancestor with a matching link, so each img is attached to

@@ -103,14 +103,13 @@ public class StringUtils {
 		if (carbuffer == null || fromstring == null || fromstring == tostring) {
 			return new StringBuffer();
 		}
-		int intlen = fromstring.length();
-		int intlen2 = tostring.length();
+		int fromlen = fromstring.length();
 		StringBuffer sb = new StringBuffer(carbuffer);
 		int position = sb.indexOf(fromstring, 0);
 		if (position == -1) {
 			return sb;
 		}
-		sb = sb.replace(position, position + intlen, tostring);
+		sb = sb.replace(position, position + fromlen, tostring);
 		return sb;
 	}
 
@@ -118,8 +117,8 @@ public class StringUtils {
 		if (carbuffer == null || fromstring == null || fromstring == tostring) {
 			return new StringBuffer();
 		}
-		int intlen = fromstring.length();
-		int intlen2 = tostring.length();
+		int fromlen = fromstring.length();
+		int tolen = tostring.length();
 		StringBuffer sb = new StringBuffer(carbuffer);
 		int position = 0;
 		do {
@@ -127,10 +126,10 @@ public class StringUtils {
 			if (position == -1) {
 				return sb;
 			}
-			sb = sb.replace(position, position + intlen, tostring);
+			sb = sb.replace(position, position + fromlen, tostring);
 			// Searching resumes after the inserted text, so a replacement that contains fromstring
 			// is not matched again. Replacing "a" with "aa" in "a" gives "aa".
-			position += intlen2;
+			position += tolen;
 		} while (position != -1);
 		return sb;
 	}

@@ -28,21 +28,21 @@ public class ItemPageFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.viewpager_title, container, false);
 
-        ImageView imageView = (ImageView)rootView.findViewById(R.id.imageView);
-        TextView title = (TextView)rootView.findViewById(R.id.title);
-        TextView category = (TextView)rootView.findViewById(R.id.category);
-        TextView address = (TextView)rootView.findViewById(R.id.address);
-        TextView tel = (TextView)rootView.findViewById(R.id.tel);
-        ImageView bookmark = (ImageView)rootView.findViewById(R.id.bookmark);
+        ImageView imageView = rootView.findViewById(R.id.imageView);
+        TextView title = rootView.findViewById(R.id.title);
+        TextView category = rootView.findViewById(R.id.category);
+        TextView address = rootView.findViewById(R.id.address);
+        TextView tel = rootView.findViewById(R.id.tel);
+        ImageView bookmark = rootView.findViewById(R.id.bookmark);
 
         // A page that the fragment manager restores after a recreation comes before its pager has
         // an adapter; it is filled when the adapter attaches it again.
         if(getArguments() != null && ((ViewPager) container).getAdapter() != null) {
             final Bundle bundle = getArguments();
-            ViewPager container2 = (ViewPager)container;
+            ViewPager pager = (ViewPager)container;
             // Assumes the container is a ViewPager whose adapter is a ViewPagerAdapter. Any other
             // container fails the cast.
-            ViewPagerAdapter adapter = (ViewPagerAdapter)container2.getAdapter();
+            ViewPagerAdapter adapter = (ViewPagerAdapter)pager.getAdapter();
             int currentIndex = adapter.getCurrentIndex();
             int count = adapter.getInfoCount();
             int num = bundle.getInt("num");
