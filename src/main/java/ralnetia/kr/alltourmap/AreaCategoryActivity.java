@@ -744,7 +744,7 @@ public class AreaCategoryActivity extends AppCompatActivity implements OnMapRead
 
         MyApplication.instance.initActivity(this, true);
 
-        bindLocationTracker();
+        initAds();
 
         // onCreate runs before the map is ready. onMapReady calls initItems again when the map
         // first arrives.
@@ -883,7 +883,7 @@ public class AreaCategoryActivity extends AppCompatActivity implements OnMapRead
         adManager.resume();
     }
 
-    protected void bindLocationTracker() {
+    protected void initAds() {
         adManager.loadBanner(this);
     }
 

@@ -244,7 +244,7 @@ public class HomeScreen {
 		activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		CollapsingToolbarLayout ctl = activity.findViewById(R.id.toolbar_layout);
 		AppBarLayout.LayoutParams layoutParams = new AppBarLayout.LayoutParams(ctl.getLayoutParams());
-		layoutParams.setScrollFlags(9);
+		layoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS_COLLAPSED);
 		ctl.setTitle(activity.getResources().getString(R.string.app_name));
 		ctl.setLayoutParams(layoutParams);
 

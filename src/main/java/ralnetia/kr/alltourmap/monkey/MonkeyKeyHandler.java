@@ -137,7 +137,7 @@ public class MonkeyKeyHandler {
         }
 
         // Depth d uses F(d+1) as prev and F(d+2) as next, so depth 2 uses F3 and F4. Above depth 9
-        // both stay -1, and only back, 166 and 167 act.
+        // both stay -1, and only back, channel up and channel down act.
         switch (depth) {
             case 0:
                 mKeyUpPrevKey = KeyEvent.KEYCODE_F1;
@@ -183,12 +183,12 @@ public class MonkeyKeyHandler {
                 break;
         }
 
-        if(keyCode == 166) {
+        if(keyCode == KeyEvent.KEYCODE_CHANNEL_UP) {
             Log.d("MonkeyRunner Ad close", "keyCode : " + keyCode);
             if(SearchingAdDialog.current != null) {
                 SearchingAdDialog.current.dismiss();
             }
-        } else if(keyCode == 167 && entries.containsKey(currentKey)) {
+        } else if(keyCode == KeyEvent.KEYCODE_CHANNEL_DOWN && entries.containsKey(currentKey)) {
             // The scroll and next branches act on the entry registered under currentKey; with none,
             // the key is not handled.
             Log.d("MonkeyRunner scroll", "now : " + currentKey + " = " + entries.containsKey(currentKey) + ", scrollCode => nKeyUp = " + depth + ", keyCode : " + keyCode + ", mKeyUpIndex : " + entries.get(currentKey).index + ", mKeyUpdata.size() : " + entries.get(currentKey).sequences.size());
