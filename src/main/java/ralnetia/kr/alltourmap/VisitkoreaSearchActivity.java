@@ -23,7 +23,7 @@ public class VisitkoreaSearchActivity extends BaseActivity {
     RecyclerController searchListView;
     MenuItem2.ItemClickListener itemClickListener = null;
     MenuItem2.PositionListener pageEndListener = null;
-    TourQuery menuRepository = null;
+    TourQuery listLoader = null;
 
     private ArrayList<ArrayList<StringBuffer[]>> hashtagGroups = new ArrayList<>();
     ArrayList<MenuItem2> items ;
@@ -61,8 +61,8 @@ public class VisitkoreaSearchActivity extends BaseActivity {
     }
 
     private void setupDataListener() {
-        menuRepository = new TourQuery();
-        menuRepository.setListener(new TourQuery.ResultListener() {
+        listLoader = new TourQuery();
+        listLoader.setListener(new TourQuery.ResultListener() {
 
             @Override
             public void onResult(TourQuery.QueryResult result) {
@@ -183,7 +183,7 @@ public class VisitkoreaSearchActivity extends BaseActivity {
                     loading = true;
                     if(lastQuery != null && lastQuery.length > 0) {
                         pageIndex++;
-                        menuRepository.Process_Query( MyApplication.instance.getContentTitle(), new StringBuffer(lastQuery[1]), pageIndex);
+                        listLoader.Process_Query( MyApplication.instance.getContentTitle(), new StringBuffer(lastQuery[1]), pageIndex);
                     }
                 }
                 }
@@ -298,7 +298,7 @@ public class VisitkoreaSearchActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_visitkorea_search);
         // The listeners are created here, before onResume calls reload. Items created in
-        // populateView capture itemClickListener, and onPosition uses menuRepository.
+        // populateView capture itemClickListener, and onPosition uses listLoader.
         MyApplication.instance.initActivity( this, true);
         sessionFlag = MyApplication.instance.getSessionFlag();
         hashtagId = MyApplication.instance.getSelectedHashtagId();

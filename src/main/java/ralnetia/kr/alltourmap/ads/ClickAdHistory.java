@@ -51,7 +51,7 @@ public class ClickAdHistory {
             StringUtils.equalsContent(type, "Interstitial");
 
             // Every recorded entry weighs 10, whatever its type.
-            inf.add((long)10);
+            inf.add(10L);
             clickTimes.put(getClickTime(i), inf);
         }
     }

@@ -151,10 +151,10 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
 
         // 타임스탬프 값으로 메시지 위아래의 표시줄을 구성
         MyApplication.instance.isDataReady();
-        long digits1 = (long)(MyApplication.instance.getFirstTimestamp() % 10);
-        long per1 = (long)((double)MyApplication.instance.getFirstTimestamp() * 0.1);
-        long digits2 = (long)(MyApplication.instance.getLatestTimestamp() % 10);
-        long per2 = (long)((double)MyApplication.instance.getLatestTimestamp() * 0.1);
+        long digits1 = MyApplication.instance.getFirstTimestamp() % 10;
+        long per1 = (long)(MyApplication.instance.getFirstTimestamp() * 0.1);
+        long digits2 = MyApplication.instance.getLatestTimestamp() % 10;
+        long per2 = (long)(MyApplication.instance.getLatestTimestamp() * 0.1);
         if (noViewKey == null || StringUtils.equalsContent(noViewKey, "")) {
             StringBuffer upperLine =
                     new StringBuffer(

@@ -503,10 +503,10 @@ public class TourQuery {
                     if(buffer.sizeCopied > 0) {
                         switch(i){
                             case 0:
-                                detailText.append(new StringBuffer("코스:"));
+                                detailText.append("코스:");
                                 break;
                             case 1:
-                                detailText.append(new StringBuffer("\n"));
+                                detailText.append("\n");
                                 break;
                             default:
                                 break;
@@ -536,16 +536,16 @@ public class TourQuery {
                     if(buffer.sizeCopied > 0) {
                         switch(i){
                             case 0:
-                                detailText.append(new StringBuffer("코스:"));
+                                detailText.append("코스:");
                                 break;
                             case 1:
-                                detailText.append(new StringBuffer("\n\n거리:"));
+                                detailText.append("\n\n거리:");
                                 break;
                             case 2:
-                                detailText.append(new StringBuffer("\n\n\n"));
+                                detailText.append("\n\n\n");
                                 break;
                             case 3:
-                                detailText.append(new StringBuffer("\n\n\n"));
+                                detailText.append("\n\n\n");
                                 break;
                             default:
                                 break;
@@ -596,7 +596,7 @@ public class TourQuery {
 
                 // At most one item is returned, always with id "1". It is added even when the
                 // image column is empty.
-                items.add(new AutoRollItem(Integer.toString(1), firstImage));
+                items.add(new AutoRollItem("1", firstImage));
 
                 break;
             }
