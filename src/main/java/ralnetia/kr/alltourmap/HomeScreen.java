@@ -76,10 +76,10 @@ public class HomeScreen {
 		regionSearch = new KakaoSearch();
 		regionSearch.setListener(new KakaoSearch.SearchListener() {
 			@Override
-			public void onResults(HashMap<String, ArrayList<StringBuffer[]>> results, int status) {
-				// Only status 2 with a non-empty map is handled. Every other status is dropped
-				// silently.
-				if (status != 2 || results.isEmpty() )
+			public void onResults(HashMap<String, ArrayList<StringBuffer[]>> results, int requestMode) {
+				// Only region lookups, request mode 2, with a non-empty map are handled. Every other
+				// reply is dropped silently.
+				if (requestMode != 2 || results.isEmpty() )
 					return;
 				if (!results.containsKey("0")) return;
 

@@ -141,10 +141,10 @@ public class SearchCategoryActivity
         placeSearchApi = new KakaoSearch();
         placeSearchApi.setListener(new KakaoSearch.SearchListener() {
             @Override
-            public void onResults(HashMap<String, ArrayList<StringBuffer[]>> data, int statusCode) {
-                // Only status 0 is handled. Any other status leaves the result list and
-                // searchState untouched, and nothing is rendered.
-                if (statusCode == 0) {
+            public void onResults(HashMap<String, ArrayList<StringBuffer[]>> data, int requestMode) {
+                // Only category searches, request mode 0, are handled. Any other mode leaves the
+                // result list and searchState untouched, and nothing is rendered.
+                if (requestMode == 0) {
                     // This is treated as the last page unless some entry reports is_end as
                     // "false". In that case showResults fetches the next page.
                     state.endOfResults = true;

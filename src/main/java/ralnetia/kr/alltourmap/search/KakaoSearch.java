@@ -23,13 +23,13 @@ public class KakaoSearch {
 
     /**
      * A method that requests an area code using a position.
-     * @param _lat A `String` value sent as `x`.
-     * @param _lng A `String` value sent as `y`.
+     * @param _lng The longitude, sent as `x`.
+     * @param _lat The latitude, sent as `y`.
      */
-    public void requestAreaCode(@NonNull String _lat, @NonNull String _lng) {
+    public void requestAreaCode(@NonNull String _lng, @NonNull String _lat) {
         ContentValues params = new ContentValues();
-        params.put("x", _lat);
-        params.put("y", _lng);
+        params.put("x", _lng);
+        params.put("y", _lat);
         new SearchTask(
                 new StringBuffer(MyApplication.instance.getResources().getString(R.string.kakao_query_areacode_url)),
                 params,
