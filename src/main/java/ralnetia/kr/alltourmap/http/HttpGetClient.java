@@ -26,7 +26,7 @@ public class HttpGetClient {
             if(queryParams != null) {
                 // Set after the first pair only when there are two or more pairs, so "&" goes only
                 // between pairs: {a=1, b=2} gives "a=1&b=2".
-                boolean first = false;
+                boolean afterFirst = false;
                 for (Map.Entry<String, Object> entry : queryParams.valueSet()) {
                     String key = entry.getKey();
                     String val = "";
@@ -37,12 +37,12 @@ public class HttpGetClient {
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
-                    if(first)
+                    if(afterFirst)
                         params.append("&");
                     params.append(key).append("=").append(val);
-                    if(first == false) {
+                    if(afterFirst == false) {
                         if(queryParams.size() >= 2) {
-                            first = true;
+                            afterFirst = true;
                         }
                     }
                 }
@@ -91,7 +91,6 @@ public class HttpGetClient {
     
     public StringBuffer sendGetWithApiKey(StringBuffer callUrl, ContentValues queryParams, String apiKey) {
         this.apiKey = apiKey;
-        StringBuffer responseInfo = sendGetRequest(callUrl, queryParams);
-        return responseInfo;
+        return sendGetRequest(callUrl, queryParams);
     }
 }

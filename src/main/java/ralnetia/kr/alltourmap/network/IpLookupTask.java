@@ -49,8 +49,6 @@ public class IpLookupTask extends AsyncTask<Void, Void, String> {
      * IP API(ip-api.com)에 접속하여 정보(json)를 긁어오는 메소드
      */
     private void fetchInfo() {
-        MyApplication.instance.getPackageName();
-
         info = new HashMap<>();
 
         try {
@@ -68,10 +66,9 @@ public class IpLookupTask extends AsyncTask<Void, Void, String> {
      */
     public String getLatitude() {
         if(info.containsKey(latKey)) {
-            String strLat = info.get(latKey);
-            return strLat;
+            return info.get(latKey);
         }
-        return Integer.toString(10000);
+        return "10000";
     }
 
     /**
@@ -80,10 +77,9 @@ public class IpLookupTask extends AsyncTask<Void, Void, String> {
      */
     public String getLongitude() {
         if(info.containsKey(lonKey)) {
-            String strLon = info.get(lonKey);
-            return strLon;
+            return info.get(lonKey);
         }
-        return Integer.toString(10000);
+        return "10000";
     }
 
     @Override
